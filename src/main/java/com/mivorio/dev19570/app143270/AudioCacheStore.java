@@ -1,0 +1,33 @@
+package com.mivorio.dev19570.app143270;
+
+/**
+ * Per-key state of cached audio files: download progress, status, file and temp paths, and the
+ * completion flag.
+ */
+public interface AudioCacheStore
+{
+
+	void setProgress(String s, int progress);
+	void setStatus(String s, CacheStatus status);
+	void setFilePath(String key, String path);
+	void updateItem(String key, int diff, CacheStatus status);
+	void setComplete(String key, boolean status);
+	
+	boolean hasItem(String key);
+	boolean isCached(String key);
+	
+	int getProgress(String key);
+	
+	CacheStatus getStatus(String key);
+	
+	String getFilePath(String key);
+	String getTempPath(String key);
+	String getFileName(String key);
+	String getCacheDir();
+	
+	CacheItem getItem(String key);
+	
+	void setListener(CacheListener listener);
+
+	
+}

@@ -1,0 +1,83 @@
+package com.mivorio.dev19570.app143270;
+
+import android.graphics.Bitmap;
+
+/**
+ * LruCache implementation to use for storing bitmap data.
+ *
+ */
+public class BitmapLruCache extends android.support.v4.c.c implements com.android.volley.toolbox.r {
+  private static BitmapLruCache instance = null;
+
+  /**
+   * Budget is in KiB, the same unit b() returns. A 64 MiB heap gives 65536 / 4 = 16384 KiB.
+   */
+  private BitmapLruCache() {
+    // We use 1/4th of the available memory for this memory cache.
+    this((int) (Runtime.getRuntime().maxMemory() / 1024) / 4);
+  }
+
+  private BitmapLruCache(int cacheSize) {
+    super(cacheSize);
+  }
+
+  public static Bitmap scaleIfNecessary(Bitmap b) {
+    Bitmap scaledBitmap = b;
+
+    // Either side at 2048 or more triggers scaling to a fixed 1024x1024, which does not keep the
+    // aspect ratio.
+    if (scaledBitmap != null &&
+        (scaledBitmap.getHeight() >= 2048 || scaledBitmap.getWidth() >= 2048)) {
+      String bitmapString = "scaleBitmapIfNecessary Bitmap too big!: " + scaledBitmap;
+
+      scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap, 1024, 1024, true);
+
+      if (scaledBitmap == null) {
+        String nullString = "sizedBitmap == null: " + scaledBitmap;
+
+        // Just continue using our unscaled bitmap.
+        scaledBitmap = b;
+      }
+    }
+
+    return scaledBitmap;
+  }
+
+  /**
+   * Created lazily on the first call.
+   */
+  public static BitmapLruCache getInstance() {
+    if (instance == null) {
+      synchronized (BitmapLruCache.class) {
+        if (instance == null) {
+          instance = new BitmapLruCache();
+        }
+      }
+    }
+
+    return instance;
+  }
+
+  @Override
+  public final Bitmap a(String url) {
+    return (Bitmap) a((Object) url);
+  }
+
+  @Override
+  public final void a(String url, Bitmap bitmap) {
+    bitmap = scaleIfNecessary(bitmap);
+
+    if (bitmap != null) {
+      a((Object) url, (Object) scaleIfNecessary(bitmap));
+    }
+  }
+
+  @Override
+  protected final int b(Object obj) {
+    Bitmap bitmap = (Bitmap) obj;
+
+    // Size in KiB. For example, 1024x1024 ARGB_8888 has 4096 row bytes, so 4096 * 1024 / 1024 =
+    // 4096.
+    return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
+  }
+}

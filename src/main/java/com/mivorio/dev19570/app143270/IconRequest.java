@@ -1,0 +1,24 @@
+package com.mivorio.dev19570.app143270;
+
+/**
+ * One queued icon load: the array index and the callback to notify.
+ */
+final class IconRequest 
+{
+
+	public int index;
+	
+	public DrawableCallback callback;
+
+	final ActivityIconLoader owner;
+
+	private IconRequest(ActivityIconLoader owner) 
+	{
+		this.owner = owner;
+	}
+
+	IconRequest(ActivityIconLoader owner, byte tag) 
+	{
+		this(owner);
+	}
+}

@@ -1,0 +1,52 @@
+package com.mivorio.dev19570.app143270;
+
+final class ResolveResultListener 
+	implements ResolveCallback
+{
+
+	ResolveResultListener(AudioService audioservice)
+	{
+		service = audioservice;
+	}
+
+	final AudioService service;
+
+	@Override
+	public final void onResolved(ResolveResult result)
+	{
+		// Resolution is marked complete before the result is checked, so it ends on every path.
+		service.onResolveComplete();
+		if (result != null && 
+			result != ResolveResult.empty())
+		{
+			String s = result.getUrl();
+			if (s != null && !"".equals(s)) {
+				// The item is rebuilt and announced only when the URL differs from the current
+				// one.
+				if (service.currentItem == null || !s.equals(service.currentItem.getUrl()))
+
+				{
+					AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
+					builder.url = s;
+					service.currentItem = builder.build();
+					service.publishStatus(service.buildStatus());
+					service.notifyItemChanged();
+				}
+				// The start delay depends on whether a cellular connection is active.
+				long l = NetworkUtils.isCellularConnected(service) ? AudioService.cellularStartDelay : AudioService.defaultStartDelay;
+				service.startItemDelayed(service.currentItem.getKey(), l);
+				return;
+			}
+		}
+		// A null, empty or URL-less result stops the pending request, if there is one.
+		if (service.pendingRequest != null)
+		{
+			service.stopItem(service.pendingRequest.getKey());
+			return;
+		}
+		else
+		{
+			return;
+		}
+	}
+}

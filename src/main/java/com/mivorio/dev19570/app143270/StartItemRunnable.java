@@ -1,0 +1,24 @@
+package com.mivorio.dev19570.app143270;
+
+/**
+ * Wraps startItem for one key so it can be posted, e.g. with a delay.
+ */
+final class StartItemRunnable 
+	implements Runnable
+{
+
+	final AudioService service;
+	final String key;
+
+	StartItemRunnable(AudioService audioservice, String s)
+	{
+		service = audioservice;
+		key = s;
+	}
+
+	@Override
+	public final void run()
+	{
+		service.startItem(key);
+	}
+}
