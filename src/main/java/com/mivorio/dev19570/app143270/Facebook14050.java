@@ -2,12 +2,16 @@ package com.mivorio.dev19570.app143270;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.CookieSyncManager;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.webkit.WebChromeClient;
 import android.widget.LinearLayout;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -63,7 +67,7 @@ public class Facebook14050 extends SherlockActivity
 	@Override
     public void onBackPressed()
     {
-		PlaybackController.onBackPressed(this);
+		ActivityLifecycleHelper.handleBackPressed(this);
 		
 		super.onBackPressed();
     }
@@ -127,7 +131,7 @@ public class Facebook14050 extends SherlockActivity
 			webView.loadUrl(getString(R.string.Facebook14050_webview_content));
 		}
 
-		PlaybackController.setup(this, (LinearLayout)findViewById(R.id.contentLayout), AdContainer.NONE, false);
+		ActivityLifecycleHelper.handleCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
 		StartupHelper.init(this);
 	 }
@@ -163,7 +167,7 @@ public class Facebook14050 extends SherlockActivity
 	@Override
     protected void onDestroy()
     {
-		PlaybackController.onDestroy();
+		ActivityLifecycleHelper.handleDestroy();
 
 		super.onDestroy();
     }
@@ -208,10 +212,10 @@ public class Facebook14050 extends SherlockActivity
 	@Override
     protected void onPause()
     {
-		PlaybackController.onPause();
+		ActivityLifecycleHelper.handlePause();
 		// Playback is paused and suspended before the activity pauses. onResume reverses the order
 		// and restores playback last.
-		PlaybackController.suspend();
+		ActivityLifecycleHelper.beforePause();
 
 		super.onPause();
 		invokeWebViewMethod("onPause");
@@ -233,7 +237,7 @@ public class Facebook14050 extends SherlockActivity
 		invokeWebViewMethod("onResume");
 		CookieSyncManager.getInstance().startSync();
 
-		PlaybackController.onResume(this);
+		ActivityLifecycleHelper.handleResume(this);
 	}
 
 	
@@ -250,7 +254,7 @@ public class Facebook14050 extends SherlockActivity
     {
         super.onStart();
 
-		PlaybackController.onStart(this);
+		ActivityLifecycleHelper.handleStart(this);
 
 		ActionBar ab = getSupportActionBar();
     }
@@ -260,7 +264,41 @@ public class Facebook14050 extends SherlockActivity
 	protected void onStop()
 	{
 		super.onStop();
-		PlaybackController.onStop();
+		ActivityLifecycleHelper.handleStop();
 	}
 	
+	/* Shows the refresh spinner while a page loads. */
+	private static final class PageViewClient extends WebViewClient {
+		private final Facebook14050 act;
+
+		PageViewClient(Facebook14050 act, byte unused) {
+			this.act = act;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			act.showProgressAfterMenu = true;
+			act.showProgress();
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			act.showProgressAfterMenu = false;
+			act.hideProgress();
+		}
+	}
+
+	/* Answers the page's geolocation prompts with the screen's setting. */
+	private static final class ChromeClient extends WebChromeClient {
+		private final Facebook14050 act;
+
+		ChromeClient(Facebook14050 act, byte unused) {
+			this.act = act;
+		}
+
+		@Override
+		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+			callback.invoke(origin, act.geolocationEnabled, false);
+		}
+	}
 }

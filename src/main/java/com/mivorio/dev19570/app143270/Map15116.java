@@ -59,7 +59,7 @@ public class Map15116 extends SherlockActivity implements LocationListener {
         // -1 means the theme has not been looked up yet, so the lookup runs only once per
         // instance.
         if (this.themeIndex == -1) {
-			this.themeIndex = ActionBarHelper.getThemeIndex(this);
+			this.themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
@@ -81,8 +81,8 @@ public class Map15116 extends SherlockActivity implements LocationListener {
 		}
 
 		
-		PlaybackController.onActivityCreate(this, (android.widget.LinearLayout)findViewById(R.id.contentLayout));
-		StartupHelper.onActivityCreate(this);
+		ActivityLifecycleHelper.handleCreate(this, (android.widget.LinearLayout)findViewById(R.id.contentLayout));
+		StartupHelper.init(this);
     }
 	
 	@Override
@@ -91,7 +91,7 @@ public class Map15116 extends SherlockActivity implements LocationListener {
 	    switch (id) {
 		    // Dialog id 0 is the About dialog. Any other id goes to the default handling.
 		    case 0:
-		    	dialog = AboutDialogFactory.createDialog(this);
+		    	dialog = AboutDialogFactory.createAboutDialog(this);
 		    	break;
 		    	
 		    default:
@@ -104,14 +104,14 @@ public class Map15116 extends SherlockActivity implements LocationListener {
 
 	@Override
 	protected void onDestroy() {
-		PlaybackController.onActivityDestroy();
+		ActivityLifecycleHelper.handleDestroy();
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
-		PlaybackController.beforeActivityPause();
-		PlaybackController.onActivityPause();
+		ActivityLifecycleHelper.beforePause();
+		ActivityLifecycleHelper.handlePause();
 		
 		super.onPause();
 		
@@ -132,6 +132,11 @@ public class Map15116 extends SherlockActivity implements LocationListener {
 	    }
 	}
 	
+	// Called by MapWebViewClient once the page has loaded: takes the first location fix.
+	static void onPageLoaded(Map15116 map) {
+		map.startLocationUpdates();
+	}
+
 	// Requests updates from the best enabled provider and takes its last known location
 	final void startLocationUpdates() {
 	    if (!this.locationAllowed) {
@@ -171,7 +176,7 @@ public class Map15116 extends SherlockActivity implements LocationListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PlaybackController.onActivityResume(this);
+		ActivityLifecycleHelper.handleResume(this);
 		
 		invokeWebView("onResume");
 	}
@@ -179,7 +184,7 @@ public class Map15116 extends SherlockActivity implements LocationListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		PlaybackController.onActivityStart(this);
+		ActivityLifecycleHelper.handleStart(this);
 		
 		getSupportActionBar();
 	}
@@ -187,7 +192,7 @@ public class Map15116 extends SherlockActivity implements LocationListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		PlaybackController.onActivityStop();
+		ActivityLifecycleHelper.handleStop();
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -211,7 +216,7 @@ public class Map15116 extends SherlockActivity implements LocationListener {
 	    boolean result = true;
 	    switch (item.getItemId()) {
 		default:
-	    	 if (!ActionBarHelper.handleOptionsItem(this, item)) {
+	    	 if (!ActionBarHelper.handleMenuItem(this, item)) {
 		    	 if (!super.onOptionsItemSelected(item)) {
 		    		 result = false;
 		    	 }
@@ -257,7 +262,7 @@ public class Map15116 extends SherlockActivity implements LocationListener {
 
 	@Override
 	public void onBackPressed() {
-		PlaybackController.onActivityBackPressed(this);
+		ActivityLifecycleHelper.handleBackPressed(this);
 		super.onBackPressed();
 	}
 	

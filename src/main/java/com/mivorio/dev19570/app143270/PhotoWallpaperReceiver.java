@@ -80,7 +80,11 @@ public class PhotoWallpaperReceiver extends BroadcastReceiver {
 		DownloadManager downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
 		
 		if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-			intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+			// Only the download recorded by saveEnqueueInfo is handled, once.
+			if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0) != enqueueID) {
+				return;
+			}
+			saveEnqueueInfo(context, 0, false);
 			
 			DownloadManager.Query query = new DownloadManager.Query();
 			query.setFilterById(enqueueID);

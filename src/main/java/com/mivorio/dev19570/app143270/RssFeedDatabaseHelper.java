@@ -72,7 +72,7 @@ final class RssFeedDatabaseHelper extends SQLiteOpenHelper {
                             // Files named in _data are deleted first, because the path is lost
                             // once the row is gone.
                             int pathColIndex = entriesToDelete.getColumnIndex("_data"); 
-                            if (pathColIndex != -1) {
+                            if (pathColIndex != -1 && !entriesToDelete.isNull(pathColIndex)) {
                                 String path = entriesToDelete.getString(pathColIndex);
                                 File file = new File(path);
                                 if (file.exists()) {
