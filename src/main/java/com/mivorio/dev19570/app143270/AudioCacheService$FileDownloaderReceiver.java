@@ -80,12 +80,12 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                 
 				service.cache.setStatus(fromUri, CacheStatus.ERROR);
 	
-				// The downloader's ERROR_MESSAGE is forwarded as the FILE extra. An empty or
+				// The downloader's ERROR_MESSAGE is forwarded with the item's URI. An empty or
 				// missing value falls back to the generic error broadcast.
 				String fileName = intent.getStringExtra("com.mivorio.dev19570.app143270.extra.ERROR_MESSAGE");
 
 				if (fileName != null && fileName.length() > 0) {
-					service.broadcastErrorFile(fileName);
+					service.broadcastErrorMessage(fromUri, fileName);
 				} else {
 					service.broadcastError();
 				}

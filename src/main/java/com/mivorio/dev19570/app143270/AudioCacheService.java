@@ -68,6 +68,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         }
         
         cache.setListener(new ServiceCacheListener(this));
+        File dir = getExternalCacheDir();
+        AudioCacheMap.cacheDir = dir != null ? dir.getAbsolutePath() : "";
         
         //register file downloader broadcast receiver
         if (downloaderReceiver == null) {
@@ -286,8 +288,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	}
 
 	@Override
-	public String getCacheDir() {
-	    return cache != null ? cache.getCacheDir() : "";
+	public String getCacheDirPath() {
+	    return cache != null ? cache.getCacheDirPath() : "";
 	}
 
     @Override
@@ -376,7 +378,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             	//download file
         		cache.setStatus(fromUri, CacheStatus.QUEUED);
                 
-                File cacheDir = new File(cache.getCacheDir());
+                File cacheDir = new File(cache.getCacheDirPath());
                 // The result of mkdirs is ignored; an existing directory is fine.
                 cacheDir.mkdirs();
         		String tempPath = cache.getTempPath(fromUri);
@@ -426,7 +428,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     			//queued items are left as they are
     			
     		} else if (status == CacheStatus.DOWNLOADING) {
-    	        Intent serviceIntent = new Intent("com.mivorio.dev19570.app143270.FileDownloader.action.CANCEL");
+    	        Intent serviceIntent = new Intent("com.mivorio.dev19570.app143270.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
     			serviceIntent.putExtra("com.mivorio.dev19570.app143270.extra.FROM_URI", fromUri);
     			startService(serviceIntent);
     		}
@@ -531,6 +533,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         result_intent.addCategory(Intent.CATEGORY_DEFAULT);
         result_intent.putExtra("com.mivorio.dev19570.app143270.extra.ERROR_MESSAGE", message);
         result_intent.putExtra("com.mivorio.dev19570.app143270.extra.FILE", fileName);
+        result_intent.putExtra("com.mivorio.dev19570.app143270.extra.FROM_URI", fileName);
         sendBroadcast(result_intent);
     }
     void broadcastErrorFile(String filename) {

@@ -23,7 +23,7 @@ public interface AudioCacheStore
 	String getFilePath(String key);
 	String getTempPath(String key);
 	String getFileName(String key);
-	String getCacheDir();
+	String getCacheDirPath();
 	
 	CacheItem getItem(String key);
 	

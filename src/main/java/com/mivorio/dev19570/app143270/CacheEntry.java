@@ -5,7 +5,7 @@ import java.util.List;
 
 final class CacheEntry
 {
-	final CacheEntryOwner owner;
+	final AudioCacheMap owner;
 
 	String key;
 	String filePath;
@@ -16,7 +16,7 @@ final class CacheEntry
 	/**
 	 * Every field starts as an empty string or an empty list, never null.
 	 */
-	private CacheEntry(CacheEntryOwner mapservice)
+	private CacheEntry(AudioCacheMap mapservice)
 	{
 		owner = mapservice;
 		key = "";
@@ -26,7 +26,7 @@ final class CacheEntry
 		items = new ArrayList();
 	}
 
-	CacheEntry(CacheEntryOwner mapservice, byte tag)
+	CacheEntry(AudioCacheMap mapservice, byte tag)
 	{
 		this(mapservice);
 	}

@@ -18,8 +18,7 @@ final class FileDeleteTask extends AsyncTask implements Cancelable {
   @Override
   protected final Object doInBackground(Object[] parameters) {
     // Must be executed with String arguments; only the first path is used.
-    String[] fileParams = (String[])parameters;
-    File file = new File(fileParams[0]);
+    File file = new File((String)parameters[0]);
     // If cancelled first, the file is left untouched and false is returned.
     return new Boolean(!this.isCancelled() ? file.delete() : false);
   }

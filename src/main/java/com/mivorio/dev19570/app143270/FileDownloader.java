@@ -158,6 +158,9 @@ public class FileDownloader extends IntentService
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
+		// CANCEL requests are queued too; they were handled in onStartCommand.
+		if ("com.mivorio.dev19570.app143270.FileDownloader.action.CANCEL".equals(intent.getAction())) return;
+		cancelled = false;
 		currentUrl = intent.getStringExtra("com.mivorio.dev19570.app143270.extra.FROM_URI");
 		String toPath = intent.getStringExtra("com.mivorio.dev19570.app143270.extra.TO_PATH");
 		String acceptHeader = intent.getStringExtra("com.mivorio.dev19570.app143270.extra.ACCEPT_HEADER");
@@ -208,7 +211,6 @@ public class FileDownloader extends IntentService
 					cancelled = true;
 					if (activeDownload != null) activeDownload.cancelled = true;
 					broadcastCancelled(currentUrl);
-					stopSelf();
 				}
 			}
 		}
