@@ -46,7 +46,7 @@ public final class AssetInfoTask extends AsyncTask<AssetFileDescriptor, Void, Me
     			ex.printStackTrace();
     		} finally {
     			// The retriever is released on every path, including the successful return.
-    			mmr.release();
+    			try { mmr.release(); } catch (java.io.IOException e) { }
     		}
     	}
     return MediaInfo.empty();

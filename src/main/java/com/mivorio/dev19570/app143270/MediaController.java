@@ -315,6 +315,61 @@ public final class MediaController {
     this.player = null;
   }
 
+  public void start() {
+    setCommand(PlayerCommand.START);
+    if (canExecute(PlayerCommand.START)) {
+      this.player.start();
+      if (this.streaming) {
+        this.playStartMillis = System.currentTimeMillis();
+      }
+      setState(PlayerState.STARTED);
+    }
+    else {
+      throw new IllegalStateException();
+    }
+  }
+
+  public void stop() {
+    setCommand(PlayerCommand.STOP);
+    if (canExecute(PlayerCommand.STOP)) {
+      this.player.stop();
+      setState(PlayerState.STOPPED);
+    }
+    else {
+      throw new IllegalStateException();
+    }
+  }
+
+  public void prepare() throws IOException {
+    setCommand(PlayerCommand.PREPARE);
+    if (canExecute(PlayerCommand.PREPARE)) {
+      this.player.prepare();
+      setState(PlayerState.PREPARED);
+    }
+    else {
+      throw new IllegalStateException();
+    }
+  }
+
+  /**
+   * PREPARING is set first, so the forwarder's PREPARED is not overwritten.
+   */
+  public void prepareAsync() {
+    setCommand(PlayerCommand.PREPARE_ASYNC);
+    if (canExecute(PlayerCommand.PREPARE_ASYNC)) {
+      setState(PlayerState.PREPARING);
+      this.player.prepareAsync();
+    }
+    else {
+      throw new IllegalStateException();
+    }
+  }
+
+  public int getDuration() {
+    setCommand(PlayerCommand.GET_DURATION);
+    return canExecute(PlayerCommand.GET_DURATION) ? this.player.getDuration() : 0;
+  }
+
   public int getCurrentPosition() {
     this.setCommand(PlayerCommand.GET_CURRENT_POSITION);
     if (canExecute(PlayerCommand.GET_CURRENT_POSITION)) {

@@ -48,7 +48,7 @@ public final class MetadataTask extends AsyncTask<String, Integer, MediaInfo> im
       finally {
         // Runs after success and after a caught failure alike, so the native retriever is freed
         // either way.
-        retriever.release();
+        try { retriever.release(); } catch (java.io.IOException e) { }
       }
     }
 

@@ -54,7 +54,7 @@ public class Podcast2151_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					optionsMenu.refreshMenu();
 					// Check auto-play flag, then play file
 					if (intent.getBooleanExtra("com.mivorio.dev19570.app143270.extra.AUTOPLAY", false)) {
-						Intent serviceIntent = new Intent("com.mivorio.dev19570.app143270.audio.action.PLAY");
+						Intent serviceIntent = new Intent("com.mivorio.dev19570.app143270.audio.action.PLAY", null, optionsMenu, AudioService.class);
 						optionsMenu.setStatus(CacheStatus.PLAYING);
 						if (fromUri != null && optionsMenu.audioCacheService != null && optionsMenu.playlist != null) {
 							// -1 means no playback service is bound. In that case only the status
@@ -69,6 +69,11 @@ public class Podcast2151_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						}
 						serviceIntent.putExtra("com.mivorio.dev19570.app143270.extra.TRACK_INDEX", optionsMenu.trackIndex);
 						serviceIntent.putExtra("com.mivorio.dev19570.app143270.extra.PLAYER_TYPE", 2);
+						if (optionsMenu.audioService != null) {
+							optionsMenu.audioService.setPlaylist(optionsMenu.playlist);
+							optionsMenu.audioService.reset();
+							optionsMenu.audioService.setActive(true);
+						}
 						optionsMenu.startAudioService(serviceIntent);
 					} else {
 						optionsMenu.setStatus(CacheStatus.DOWNLOADED);

@@ -54,7 +54,7 @@ public class Podcast2151_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					if (optionsMenu.playlist != null) {
 						AudioItem selectedItem = optionsMenu.playlist.getItem(optionsMenu.trackIndex);
 						// Show buffering status if the file is not in the cache
-						if (selectedItem != null && selectedItem.isRemote() && (optionsMenu.audioCacheService == null || !optionsMenu.audioCacheService.isCached(selectedItem.getUrl()))) {
+						if (selectedItem != null && selectedItem.isRemote() && (optionsMenu.audioCacheService == null || !optionsMenu.audioCacheService.isCached(selectedItem.getUri()))) {
 							optionsMenu.setStatusText(optionsMenu.getString(R.string.buffering));
 						}
 					}

@@ -22,6 +22,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -35,7 +36,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 	 * Cache index file passed to saveCache in onStop. AudioCacheServiceReceiver compares LOADED
 	 * broadcasts against the same literal, so change both together.
 	 */
-	private static final String AUDIO_CACHE_FILE = "Podcast2151_cache.dat";
+	static final String AUDIO_CACHE_FILE = "Podcast2151_cache.dat";
 	
 	// Context menu item ids
 	private static final int MENU_PLAY_AND_DOWNLOAD = 11;
@@ -256,7 +257,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 		if (seekBar != null && audioService != null) {
 			// The service's position and duration count only if it holds this playlist and is on
 			// the displayed track. Otherwise they belong to another episode.
-			final boolean matchingService = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
+			final boolean matchingService = playlist != null && playlist.isSameSource(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
 			if (audioService.isPrepared() && matchingService) {
 				seekBar.setMax(audioService.getDuration());
 				int position = audioService.getPosition();
@@ -283,7 +284,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 				AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
 				if (audioCacheService != null && item != null) {
 					// Get progress info from the cache service (if any)
-					int seekPos = audioCacheService.getProgress(item.getUrl());
+					int seekPos = audioCacheService.getProgress(item.getUri());
 					if (seekPos > 0) {
 						seekBar.setProgress(seekPos);
 						setTimeCurrent(FormatUtils.formatMillis(seekPos));
@@ -351,10 +352,10 @@ public class Podcast2151_Episode extends SherlockActivity {
 	/**
 	 * Check whether the player has this playlist loaded and is on the displayed track.
 	 */
-	private boolean isCurrentTrackActive() {
+	boolean isCurrentTrackActive() {
 		// Requires the same playlist and the same track. Compare isCurrentTrackPlaying, which
 		// checks only the playlist.
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
+		return audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
 	}
 
 	/**
@@ -434,7 +435,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 				TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
 				View artistLine = findViewById(R.id.artist_line);
 				TextView artistText = (TextView)findViewById(R.id.artist_text);
-				String artist = "";
+				String artist = item.getArtist();
 				if (artist.length() > 0) {
 					if (artistHeading != null) {
 						artistHeading.setVisibility(View.VISIBLE);
@@ -458,8 +459,8 @@ public class Podcast2151_Episode extends SherlockActivity {
 					}
 				}
 				
-				updateTrackStatus(item.getUrl());
-				updateDurationDisplay(item.getUrl());
+				updateTrackStatus(item.getUri());
+				updateDurationDisplay(item.getUri());
 				
 				if (item.getDurationSeconds() > 0) {
 					// The feed gives seconds and the seek bar uses milliseconds, so 90 s sets a
@@ -499,14 +500,14 @@ public class Podcast2151_Episode extends SherlockActivity {
 						if (playlist != null) {
 							AudioItem selected = playlist.getItem(trackIndex);
 							// Check cache status for remote files
-							if (selected != null && selected.isRemote() && (audioCacheService == null || !audioCacheService.isCached(selected.getUrl()))) {
+							if (selected != null && selected.isRemote() && (audioCacheService == null || !audioCacheService.isCached(selected.getUri()))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
 					}
 				}
 
-				String name = "Podcast (" + ActionBarHelper.getActivityTitle(this, activityIndex) + ")";
+				String name = "Podcast (" + ActionBarHelper.getAppTitle(this, activityIndex) + ")";
 			}
 		}
 	}
@@ -515,17 +516,17 @@ public class Podcast2151_Episode extends SherlockActivity {
 		if (audioService != null && playlist != null) {
 			// Pauses only when the service is on this very track. The cache status is set to
 			// PAUSED before the PAUSE intent is sent.
-			if (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex) {
+			if (playlist.isSameSource(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex) {
 				if (audioCacheService != null) {
 					audioCacheService.setStatus(getCurrentFile(), CacheStatus.PAUSED);
 				}
-				startService(new Intent("com.mivorio.dev19570.app143270.audio.action.PAUSE"));
+				startService(new Intent("com.mivorio.dev19570.app143270.audio.action.PAUSE", null, this, AudioService.class));
 			}
 		}
 	}
 
 	private boolean isCurrentTrackPlaying() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist());
 	}
 
 	/**
@@ -546,7 +547,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 	/**
 	 * Starts playback of the specified media file.
 	 */
-	private void startPlayback(PlayMode forcePlayMode) {
+	void startPlayback(PlayMode forcePlayMode) {
 		if (playlist == null || !playlist.isValidIndex(trackIndex)) {
 			// We have no playlist or current track, so we can't do anything
 			return;
@@ -564,14 +565,16 @@ public class Podcast2151_Episode extends SherlockActivity {
 			// STREAM is forced, and otherwise is queued for download with autoplay.
 			if (selected.isLocalFile() || selected.isDownloaded()) {
 				// Local file, so play it
-				Intent serviceIntent = new Intent("com.mivorio.dev19570.app143270.audio.action.PLAY");
+				Intent serviceIntent = new Intent("com.mivorio.dev19570.app143270.audio.action.PLAY", null, this, AudioService.class);
 				serviceIntent.putExtra("com.mivorio.dev19570.app143270.extra.TRACK_INDEX", trackIndex);
 				serviceIntent.putExtra("com.mivorio.dev19570.app143270.extra.PLAYER_TYPE", 2);
 				// Resumes from the seek bar position. The same value is stored with the cache
 				// entry.
 				int pos = getSeekPosition();
 				serviceIntent.putExtra("com.mivorio.dev19570.app143270.extra.SEEK_TO", pos);
-				audioCacheService.setProgress(selected.getUrl(), pos);
+				if (audioCacheService != null) {
+					audioCacheService.setProgress(selected.getUri(), pos);
+				}
 				setStatus(CacheStatus.PLAYING);
 				startAudioService(serviceIntent);
 			} else if (selected.isPending()) {
@@ -579,16 +582,16 @@ public class Podcast2151_Episode extends SherlockActivity {
 			} else if (selected.isRemote()) {
 				// Remote file (check cache status first)
 				if (audioCacheService != null) {
-					if (audioCacheService.isCached(selected.getUrl())) {
+					if (audioCacheService.isCached(selected.getUri())) {
 						// File is in cache, so let's play it
-						Intent serviceIntent = new Intent("com.mivorio.dev19570.app143270.audio.action.PLAY");
+						Intent serviceIntent = new Intent("com.mivorio.dev19570.app143270.audio.action.PLAY", null, this, AudioService.class);
 						serviceIntent.putExtra("com.mivorio.dev19570.app143270.extra.TRACK_INDEX", trackIndex);
 						serviceIntent.putExtra("com.mivorio.dev19570.app143270.extra.PLAYER_TYPE", 2);
 						// Pass seekbar position
 						int pos = getSeekPosition();
 						serviceIntent.putExtra("com.mivorio.dev19570.app143270.extra.SEEK_TO", pos);
-						audioCacheService.setProgress(selected.getUrl(), pos);
-						if (audioService != null && isCurrentFile(audioService.getPlayingItem().getUrl()) && audioService.isStreaming()) {
+						audioCacheService.setProgress(selected.getUri(), pos);
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 							setStatus(CacheStatus.STREAMING);
 						} else {
 							setStatus(CacheStatus.PLAYING);
@@ -597,26 +600,26 @@ public class Podcast2151_Episode extends SherlockActivity {
 					} else if (forcePlayMode == PlayMode.STREAM) {
 						// File isn't in cache, but streaming was requested,
 						// so let's stream.
-						Intent serviceIntent = new Intent("com.mivorio.dev19570.app143270.audio.action.PLAY");
+						Intent serviceIntent = new Intent("com.mivorio.dev19570.app143270.audio.action.PLAY", null, this, AudioService.class);
 						serviceIntent.putExtra("com.mivorio.dev19570.app143270.extra.TRACK_INDEX", trackIndex);
 						serviceIntent.putExtra("com.mivorio.dev19570.app143270.extra.PLAYER_TYPE", 2);
 						// Pass seekbar position
 						int pos = getSeekPosition();
 						serviceIntent.putExtra("com.mivorio.dev19570.app143270.extra.SEEK_TO", pos);
-						audioCacheService.setProgress(selected.getUrl(), pos);
-						if (audioService != null && isCurrentFile(audioService.getPlayingItem().getUrl()) && audioService.isLocalPlayback()) {
+						audioCacheService.setProgress(selected.getUri(), pos);
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isLocalPlayback()) {
 							setStatus(CacheStatus.PLAYING);
 						} else {
 							setStatus(CacheStatus.STREAMING);
 						}
 						startAudioService(serviceIntent);
-					} else if (isDownloadable(selected.getUrl())) {
-						String name = selected.getUrl();
+					} else if (isDownloadable(selected.getUri())) {
+						String name = selected.getUri();
 						if (name != null && name.length() > 0) {
 							if (ExternalStorageChecker.isAvailable()) {
 								// File isn't in the cache, so download it
 								// Pass seekbar position
-								audioCacheService.setProgress(selected.getUrl(), getSeekPosition());
+								audioCacheService.setProgress(selected.getUri(), getSeekPosition());
 								// The third argument matches the AUTOPLAY flag, so playback starts
 								// when the download finishes.
 								boolean ok = audioCacheService.startDownload(name, false, true);
@@ -666,7 +669,8 @@ public class Podcast2151_Episode extends SherlockActivity {
 	}
 	
 	final String getCurrentFile() {
-		return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+		AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
+		return item != null ? item.getUri() : "";
 	}
 	
 	final void updateMenuItems() {
@@ -785,7 +789,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 				if (audioCacheService != null) {
 					audioCacheService.startDownload(getCurrentFile(), false, true);
 				} else {
-					Intent i = new Intent("com.mivorio.dev19570.app143270.AudioCache.action.DOWNLOAD");
+					Intent i = new Intent("com.mivorio.dev19570.app143270.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 					i.putExtra("com.mivorio.dev19570.app143270.extra.FROM_URI", getCurrentFile());
 					// Autoplay: the finished download starts playing through
 					// AudioCacheServiceReceiver.
@@ -798,7 +802,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 				if (audioCacheService != null) {
 					audioCacheService.startDownload(getCurrentFile(), false, false);
 				} else {
-					Intent i = new Intent("com.mivorio.dev19570.app143270.AudioCache.action.DOWNLOAD");
+					Intent i = new Intent("com.mivorio.dev19570.app143270.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 					i.putExtra("com.mivorio.dev19570.app143270.extra.FROM_URI", getCurrentFile());
 					i.putExtra("com.mivorio.dev19570.app143270.extra.AUTOPLAY", false);
 					startService(i);
@@ -829,7 +833,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 				// Checks only the playlist, so Stop also applies when the service is on another
 				// track of this playlist.
 				if (isCurrentTrackPlaying()) {
-					startService(new Intent("com.mivorio.dev19570.app143270.audio.action.STOP"));
+					startService(new Intent("com.mivorio.dev19570.app143270.audio.action.STOP", null, this, AudioService.class));
 				}
 				return true;
 			}
@@ -841,7 +845,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem playing = playlist.getCurrentItem();
 						if (playing != null) {
-							audioCacheService.setProgress(playing.getUrl(), 0);
+							audioCacheService.setProgress(playing.getUri(), 0);
 						}
 					}
 					// Update progress indicator
@@ -856,7 +860,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 				if (audioCacheService != null) {
 					audioCacheService.deleteItem(getCurrentFile());
 				} else {
-					Intent i = new Intent("com.mivorio.dev19570.app143270.AudioCache.action.DELETE");
+					Intent i = new Intent("com.mivorio.dev19570.app143270.AudioCache.action.DELETE", null, this, AudioCacheService.class);
 					i.putExtra("com.mivorio.dev19570.app143270.extra.FROM_URI", getCurrentFile());
 					startService(i);
 				}
@@ -869,7 +873,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		PlaybackController.onBackPressed(this);
+		ActivityLifecycleHelper.handleBackPressed(this);
 		finish();
 	}
 	
@@ -921,7 +925,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar);
 			if (activityIndex >= 0) {
-				ActionBarHelper.getActivityTitle(this, activityIndex);
+				ActionBarHelper.getAppTitle(this, activityIndex);
 			} else {
 				String title = getString(R.string.app_name);
 			}
@@ -945,7 +949,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 			}
 		}
         
-		PlaybackController.onActivityCreated(this);
+		ActivityLifecycleHelper.handleCreate(this, null);
 
 		// make volume controls change MUSIC stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1096,7 +1100,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 							sb.append(")");
 							nowPlaying += sb.toString();
 						}
-						nowPlaying += " " + item.getUrl();
+						nowPlaying += " " + item.getUri();
 					}
 				} else {
 					nowPlaying = templateTitle;
@@ -1113,7 +1117,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.addCommonItems(inflater, menu, true);
+		ActionBarHelper.addMenuItems(inflater, menu, true);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1122,7 +1126,7 @@ public class Podcast2151_Episode extends SherlockActivity {
      */
 	@Override
 	protected void onDestroy() {
-		PlaybackController.onActivityDestroyed();
+		ActivityLifecycleHelper.handleDestroy();
 		super.onDestroy();
 
 		// Drops the cover image's drawables so they are not held after destruction.
@@ -1158,7 +1162,7 @@ public class Podcast2151_Episode extends SherlockActivity {
         switch (item.getItemId()) {
 			case R.id.stop: {
 				if (isCurrentTrackPlaying()) {
-					startService(new Intent("com.mivorio.dev19570.app143270.audio.action.STOP"));
+					startService(new Intent("com.mivorio.dev19570.app143270.audio.action.STOP", null, this, AudioService.class));
 				}
 				ret = true;
 				break;
@@ -1173,7 +1177,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 				if (audioCacheService != null) {
 					audioCacheService.startDownload(getCurrentFile(), false, false);
 				} else {
-					Intent i = new Intent("com.mivorio.dev19570.app143270.AudioCache.action.DOWNLOAD");
+					Intent i = new Intent("com.mivorio.dev19570.app143270.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 					i.putExtra("com.mivorio.dev19570.app143270.extra.FROM_URI", getCurrentFile());
 					i.putExtra("com.mivorio.dev19570.app143270.extra.AUTOPLAY", false);
 					startService(i);
@@ -1208,7 +1212,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem playing = playlist.getCurrentItem();
 						if (playing != null) {
-							audioCacheService.setProgress(playing.getUrl(), 0);
+							audioCacheService.setProgress(playing.getUri(), 0);
 						}
 					}
 					// Update progress indicator
@@ -1224,7 +1228,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 				if (audioCacheService != null) {
 					audioCacheService.deleteItem(getCurrentFile());
 				} else {
-					Intent i = new Intent("com.mivorio.dev19570.app143270.AudioCache.action.DELETE");
+					Intent i = new Intent("com.mivorio.dev19570.app143270.AudioCache.action.DELETE", null, this, AudioCacheService.class);
 					i.putExtra("com.mivorio.dev19570.app143270.extra.FROM_URI", getCurrentFile());
 					startService(i);
 				}
@@ -1246,8 +1250,8 @@ public class Podcast2151_Episode extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		PlaybackController.onActivityPausing();
-		PlaybackController.onActivityPaused();
+		ActivityLifecycleHelper.beforePause();
+		ActivityLifecycleHelper.handlePause();
 		super.onPause();
 	}
 
@@ -1261,7 +1265,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 		// Visibility is recomputed each time the menu is shown, from the playlist's current index.
 		if (gotoTrackMenuItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean enabled = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean enabled = playlist.isSameSource(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex(); 
 				gotoTrackMenuItem.setVisible(enabled && currentTrack != -1 && currentTrack != trackIndex);
 			} else {
@@ -1311,7 +1315,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PlaybackController.onActivityResumed(this);
+		ActivityLifecycleHelper.handleResume(this);
     }
 
 
@@ -1325,7 +1329,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		PlaybackController.onActivityStarted(this);
+		ActivityLifecycleHelper.handleStart(this);
 		
 		// Read from the intent only on the first start. onStop leaves the playlist in place.
 		if (playlist == null) {
@@ -1354,7 +1358,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 		// Bind audio playback service
 		if(!audioServiceConnected && !audioServiceBinding){
 			audioServiceBinding = true;
-			final Intent intent = new Intent("com.mivorio.dev19570.app143270.audio.action.START");
+			final Intent intent = new Intent("com.mivorio.dev19570.app143270.audio.action.START", null, this, AudioService.class);
 			// Same player type value as the PLAY intents and the one AudioServiceReceiver filters
 			// on.
 			intent.putExtra("com.mivorio.dev19570.app143270.extra.PLAYER_TYPE", 2);
@@ -1364,7 +1368,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 		// Bind audio cache service
 		if (!cacheServiceConnected && !cacheServiceBinding) {
 			cacheServiceBinding = true;
-			final Intent i = new Intent("com.mivorio.dev19570.app143270.AudioCache.action.START");
+			final Intent i = new Intent("com.mivorio.dev19570.app143270.AudioCache.action.START", null, this, AudioCacheService.class);
 			bindService(i, cacheServiceConnection, BIND_AUTO_CREATE);
 		}
 		
@@ -1403,6 +1407,8 @@ public class Podcast2151_Episode extends SherlockActivity {
 			filter.addAction("com.mivorio.dev19570.app143270.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev19570.app143270.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev19570.app143270.AudioCache.broadcast.ERROR");
+			filter.addAction("com.mivorio.dev19570.app143270.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev19570.app143270.AudioCache.broadcast.DOWNLOADING");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioCacheReceiver = new Podcast2151_Episode$AudioCacheServiceReceiver(this);
 			if (audioCacheReceiver != null) {
@@ -1425,7 +1431,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 			// service as an intent.
 			audioCacheService.saveCache(AUDIO_CACHE_FILE);
 		} else {
-			Intent i = new Intent("com.mivorio.dev19570.app143270.AudioCache.action.SAVE_CACHE");
+			Intent i = new Intent("com.mivorio.dev19570.app143270.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class);
 			i.putExtra("com.mivorio.dev19570.app143270.extra.FILENAME", AUDIO_CACHE_FILE);
 			startService(i);
 		}
@@ -1464,7 +1470,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		PlaybackController.onActivityStopped();
+		ActivityLifecycleHelper.handleStop();
 	}
 
     

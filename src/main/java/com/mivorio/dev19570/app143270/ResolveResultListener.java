@@ -1,7 +1,7 @@
 package com.mivorio.dev19570.app143270;
 
 final class ResolveResultListener 
-	implements ResolveCallback
+	implements ResolveResultCallback
 {
 
 	ResolveResultListener(AudioService audioservice)
@@ -23,7 +23,7 @@ final class ResolveResultListener
 			if (s != null && !"".equals(s)) {
 				// The item is rebuilt and announced only when the URL differs from the current
 				// one.
-				if (service.currentItem == null || !s.equals(service.currentItem.getUrl()))
+				if (service.currentItem == null || !s.equals(service.currentItem.getUri()))
 
 				{
 					AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);

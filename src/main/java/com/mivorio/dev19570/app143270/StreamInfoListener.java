@@ -10,12 +10,12 @@ final class StreamInfoListener implements MetadataListener {
 
   @Override
   public final void onMetadata(MediaInfo mediaInfo) {
-    if (mediaInfo != null && mediaInfo != MediaInfo.none()) {
-      PlaybackItemBuilder builder = new PlaybackItemBuilder(service.currentItem);
+    if (mediaInfo != null && mediaInfo != MediaInfo.empty()) {
+      AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
       builder.title = mediaInfo.getTitle();
       service.currentItem = builder.build();
 
-      service.updateRemoteControl(service.getPlaybackStatus());
+      service.publishStatus(service.buildStatus());
       service.updateNotification();
     }
 

@@ -36,7 +36,7 @@ final class UrlFallbackListener
 		// "unspecified", in any letter case, counts as no URL, just like null or empty.
 		if (url != null && !"".equals(url) && !"unspecified".equalsIgnoreCase(url))
 		{
-			if (service.currentItem == null || !url.equals(service.currentItem.getUrl()))
+			if (service.currentItem == null || !url.equals(service.currentItem.getUri()))
 
 			{
 				AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
@@ -52,7 +52,7 @@ final class UrlFallbackListener
 		{
 			if (fallbackUrl != null && !"".equals(fallbackUrl) && !"unspecified".equalsIgnoreCase(fallbackUrl))
 			{
-				if (service.currentItem == null || !fallbackUrl.equals(service.currentItem.getUrl()))
+				if (service.currentItem == null || !fallbackUrl.equals(service.currentItem.getUri()))
 				{
 					AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
 					builder.url = fallbackUrl;

@@ -1,0 +1,34 @@
+package com.mivorio.dev19570.app143270;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects Podcast2151_Episode to AudioService, then shows the track against the service's state.
+ */
+final class AudioServiceConnection2 implements ServiceConnection {
+	private final Podcast2151_Episode activity;
+
+	AudioServiceConnection2(Podcast2151_Episode activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder binder) {
+		activity.audioService = (AudioService) ((WeakBinder) binder).getTarget();
+		activity.audioServiceConnected = activity.audioServiceBound = true;
+		if (activity.trackIndex != -1) {
+			activity.loadTrack(activity.trackIndex);
+		} else {
+			activity.updateProgress();
+		}
+		activity.updateMenuItems();
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		activity.audioService = null;
+		activity.audioServiceConnected = activity.audioServiceBound = false;
+	}
+}

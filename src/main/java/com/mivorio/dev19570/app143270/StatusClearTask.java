@@ -1,0 +1,16 @@
+package com.mivorio.dev19570.app143270;
+
+/** Posted after a DELETED broadcast: replaces the "deleted" text with the track's cache status. */
+final class StatusClearTask implements Runnable {
+	private final Podcast2151_Episode$AudioCacheServiceReceiver receiver;
+
+	StatusClearTask(Podcast2151_Episode$AudioCacheServiceReceiver receiver) {
+		this.receiver = receiver;
+	}
+
+	@Override
+	public void run() {
+		receiver.optionsMenu.setStatusText("");
+		receiver.optionsMenu.updateTrackStatus(receiver.optionsMenu.getCurrentFile());
+	}
+}
