@@ -9,6 +9,8 @@ public final class AudioItemBuilder
 	String key = "";
 	String url = "";
 	String title = "";
+	String description = "";
+	String date = "";
 	SourceType type = SourceType.URI;
 	String artist = "";
 	String album = "";
@@ -25,6 +27,8 @@ public final class AudioItemBuilder
 		key = item.key;
 		url = item.url;
 		title = item.title;
+		description = item.description;
+		date = item.date;
 		type = item.type;
 		artist = item.artist;
 		album = item.album;

@@ -48,8 +48,8 @@ public class Podcast2151$AudioCacheServiceReceiver extends BroadcastReceiver {
                     // Queue it to play
                     if (activity.audioService != null) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
-                        activity.audioService.setUserAction(true);
+                        activity.audioService.reset();
+                        activity.audioService.setActive(true);
                     }
                     // The play action string is written out here instead of taken from the
                     // service, so it still works while audioService is null; startAudioService

@@ -45,7 +45,7 @@ public class Podcast2151$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playNow) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.reset();
                 }
 
                 activity.invalidateOptionsMenu();
@@ -70,7 +70,7 @@ public class Podcast2151$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playNow) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.reset();
                 }
 
                 activity.invalidateOptionsMenu();

@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -241,7 +242,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
             } else {
                 String artist = item.getArtist();
                 String album = item.getAlbum();
-                String year = item.getYear();
+                String year = item.getDate();
                 boolean haveArtist = artist != null && artist.length() > 0;
                 boolean haveAlbum = album != null && album.length() > 0;
                 boolean haveYear = year != null && year.length() > 0;
@@ -254,19 +255,19 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
                         }
                         if (haveYear) {
                             // The year string is parsed by DateParser and shown as an abbreviated
-                            // date, not as the raw text.
+                            // date; text it cannot parse is shown as it is.
                             Date yearAsDate = DateParser.parse(year);
-                            itemTitle = itemTitle + ", " + DateUtils.formatDateTime(this, yearAsDate.getTime(), (DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
+                            itemTitle = itemTitle + ", " + (yearAsDate == null ? year : DateUtils.formatDateTime(this, yearAsDate.getTime(), (DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL)));
                         }
                     } else if (haveAlbum) {
                         itemTitle = itemTitle + album;
                         if (haveYear) {
                             Date yearAsDate = DateParser.parse(year);
-                            itemTitle = itemTitle + ", " + DateUtils.formatDateTime(this, yearAsDate.getTime(), (DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
+                            itemTitle = itemTitle + ", " + (yearAsDate == null ? year : DateUtils.formatDateTime(this, yearAsDate.getTime(), (DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL)));
                         }
                     } else if (haveYear) {
                         Date yearAsDate = DateParser.parse(year);
-                        itemTitle = itemTitle + DateUtils.formatDateTime(this, yearAsDate.getTime(), (DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
+                        itemTitle = itemTitle + (yearAsDate == null ? year : DateUtils.formatDateTime(this, yearAsDate.getTime(), (DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL)));
                     }
                     itemTitle = itemTitle + ")";
                 }
@@ -433,7 +434,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
 
     // True when the cache service has a file on disk for the given URI.
     boolean hasCachedFile(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -449,13 +450,13 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if ( item != null && audioService != null ) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setUserAction(true);
+            audioService.reset();
+            audioService.setActive(true);
             // The intent uses the bound service's own play action and class.
             Intent trackIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             trackIntent.putExtra("com.mivorio.dev19570.app143270.extra.TRACK_INDEX", position);
             if ( cacheService != null ) {
-                int lastPostion = cacheService.getLastPosition(item.getUri());
+                int lastPostion = cacheService.getProgress(item.getUri());
                 if ( lastPostion >= 0 ) {
                     trackIntent.putExtra("com.mivorio.dev19570.app143270.extra.SEEK_TO", lastPostion);
                 }
@@ -509,7 +510,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setRepeatMode(audioService.getRepeatMode());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.reset();
         }
     }
 
@@ -643,7 +644,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
             if ( id == R.id.play ) {
                 if ( audioService != null ) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.reset();
                     Intent trackIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, the play request starts at track 0.
                     trackIntent.putExtra("com.mivorio.dev19570.app143270.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -701,7 +702,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
                     PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
                 }
             } else if ( id == R.id.indicator_repeat_box ) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : audioService != null ? audioService.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case ALL_TRACKS: {
                         setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
@@ -811,8 +812,8 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
                         // playlist; for other rows they do nothing.
                         boolean currentSong = playlist != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (currentSong) {
-                            audioService.refresh();
-                            audioService.setUserAction(true);
+                            audioService.reset();
+                            audioService.setActive(true);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -822,8 +823,8 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null) {
                         boolean currentSong = playlist != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (currentSong) {
-                            audioService.refresh();
-                            audioService.setUserAction(true);
+                            audioService.reset();
+                            audioService.setActive(true);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -837,8 +838,8 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
                         // the beginning. That second case needs a bound cache service.
                         boolean playing = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (playing) {
-                            audioService.refresh();
-                            audioService.setUserAction(true);
+                            audioService.reset();
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService.setProgress(playlist.getUriAt(position), 0);
@@ -874,7 +875,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
                             // Without a bound cache service, the delete is sent as an intent to
                             // AudioCacheService instead.
                             if (cacheService != null) {
-                                cacheService.deleteCachedFile(selectedItem.getUri());
+                                cacheService.deleteItem(selectedItem.getUri());
                             } else {
                                 Intent serviceIntent = new Intent("com.mivorio.dev19570.app143270.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                                 serviceIntent.putExtra("com.mivorio.dev19570.app143270.extra.FROM_URI", selectedItem.getUri());
@@ -895,7 +896,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
                                     // The third argument is false here and true for
                                     // download-and-play, matching the AUTOPLAY extra of the intent
                                     // fallback.
-                                    cacheService.download(selectedItem.getUri(), false, false);
+                                    cacheService.startDownload(selectedItem.getUri(), false, false);
                                 } else {
                                     Intent serviceIntent = new Intent("com.mivorio.dev19570.app143270.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                                     serviceIntent.putExtra("com.mivorio.dev19570.app143270.extra.FROM_URI", selectedItem.getUri());
@@ -913,7 +914,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
                         if (selectedItem != null && selectedItem.isRemote()) {
                             if (!selectedItem.getTrackType().isLiveStream()) { // live streams can't be downloaded
                                 if (cacheService != null) {
-                                    cacheService.download(selectedItem.getUri(), false, true);
+                                    cacheService.startDownload(selectedItem.getUri(), false, true);
                                 } else {
                                     Intent serviceIntent = new Intent("com.mivorio.dev19570.app143270.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                                     serviceIntent.putExtra("com.mivorio.dev19570.app143270.extra.FROM_URI", selectedItem.getUri());
@@ -988,7 +989,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
         boolean trackInfoIsPending = showingTrackInfo || pendingItem != null;
 
         // Now restart what we were doing before
-        if ( !Podcast2151_PlaylistManager.isBusy(this) ) {
+        if ( !Podcast2151_PlaylistManager.isLoadingOrExpanding(this) ) {
             playlistExpandable = Playlist.isExpandable(this);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1105,7 +1106,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         // For a track that is not current, the cached last position decides
                         // whether rewind is offered.
-                        int last = cacheService.getLastPosition(item.getUri());
+                        int last = cacheService.getProgress(item.getUri());
                         if (last > 0) {
                             menu.add(CONTEXT_MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                         }
@@ -1131,7 +1132,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
                             menu.add(CONTEXT_MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        int last = cacheService.getLastPosition(item.getUri());
+                        int last = cacheService.getProgress(item.getUri());
                         if (last > 0) {
                             menu.add(CONTEXT_MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                         }
@@ -1203,14 +1204,14 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
             if ( shareItem != null ) {
                 ShareActionProvider shareActionProvider =
                         (ShareActionProvider) shareItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(buildShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addCommonMenuItems(inflater, menu, true);
+        ActionBarHelper.addMenuItems(inflater, menu, true);
 
         if (needRefreshAction) {
             refreshItem = menu.findItem(R.id.refresh);
@@ -1762,7 +1763,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
 
-        if ( playlistExpandable && !Podcast2151_PlaylistManager.isSaving(this) ) {
+        if ( playlistExpandable && !Podcast2151_PlaylistManager.isSavingOrExpanding(this) ) {
             savePlaylist();
         }
 

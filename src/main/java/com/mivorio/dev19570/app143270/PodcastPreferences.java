@@ -40,7 +40,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 
         final ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-        	ActionBarHelper.setup(actionBar);
+        	ActionBarHelper.setupActionBar(actionBar);
 			final String title = this.getString(R.string.app_name);
 			actionBar.setHomeButtonEnabled(false);
         }
@@ -88,7 +88,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityLifecycleHelper.activityStopped();
+		ActivityLifecycleHelper.handleStop();
 	}
 	
 	

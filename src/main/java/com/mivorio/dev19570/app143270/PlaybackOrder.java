@@ -1,0 +1,6 @@
+package com.mivorio.dev19570.app143270;
+
+public enum PlaybackOrder {
+    SEQUENTIAL,
+    SHUFFLE
+}
