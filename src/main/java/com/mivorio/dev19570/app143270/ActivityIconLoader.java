@@ -52,13 +52,15 @@ public final class ActivityIconLoader
 			{
 				oldArray.recycle();
 			}
+			// A recycled array must not be handed out again.
+			iconsRef = null;
 		}
 	}
 	
 	public final void reloadIcons(Resources resources)
 	{
-		// The old array is recycled before a new one is obtained. With null resources, the old
-		// reference is kept.
+		// The old array is recycled before a new one is obtained. With null resources, none is
+		// held until the loader runnable obtains it again.
 		recycleIcons();
 		
 		if (resources != null) 

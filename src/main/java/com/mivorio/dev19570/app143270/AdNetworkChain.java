@@ -9,7 +9,7 @@ import java.util.Random;
  * static, so every instance shares it. With devMode off only the getBannerAd network is eligible.
  */
 public final class AdNetworkChain
-        implements AdSource {
+        implements FallbackAdHandler {
     private static final boolean devMode = false;
     private static final boolean enabled = true;
     private static BannerNetwork bannerNetwork;
@@ -58,7 +58,7 @@ public final class AdNetworkChain
     private static boolean initialized = false;
     private static final int maxIndex;
     /**
-     * The start index of the last fallback scan in onViewInflated. nextBanner resets it to 0
+     * The start index of the last fallback scan in showFallbackAd. nextBanner resets it to 0
      * whenever it picks a provider.
      */
     private static int fallbackIndex;
@@ -360,7 +360,7 @@ public final class AdNetworkChain
     }
 
     @Override
-    public final void onViewInflated(View view) {
+    public final void showFallbackAd(View view) {
         // A null view returns before fallbackIndex advances.
         if (view == null) {
             return;
@@ -390,9 +390,9 @@ public final class AdNetworkChain
             provider.shown = false;
         }
         if (provider != null) {
-            // The provider's view is looked up by layout id inside the inflated view. If it is
-            // absent nothing is forwarded, but fallbackIndex stays advanced.
-            View adView = ViewFinder.findView(view, provider.getLayoutId());
+            // The provider's layout takes the failed view's place. If nothing is inflated nothing
+            // is forwarded, but fallbackIndex stays advanced.
+            View adView = AdViewInflater.inflate(view, provider.getLayoutId());
             if (adView != null) {
                 provider.onViewInflated(adView);
                 return;

@@ -14,7 +14,7 @@ import android.view.animation.TranslateAnimation;
  * setup.
  */
 public abstract class BannerController {
-    BannerAd banner;
+    FallbackAdHandler banner;
     boolean shown;
 
     public BannerController() {
@@ -61,7 +61,7 @@ public abstract class BannerController {
                             translateanimation1.setAnimationListener(new HideOnAnimationEndListener(view));
                             // The slide-out starts 20 seconds after showing and lasts 500 ms. The
                             // listener hides the view when it ends.
-                            handler2.postDelayed(new StartAnimationRunnable(view, translateanimation1), 20000L);
+                            handler2.postDelayed(new AnimationRunnable(view, translateanimation1), 20000L);
                         }
                         break;
 
@@ -74,7 +74,7 @@ public abstract class BannerController {
                             translateanimation.setDuration(500L);
                             translateanimation.setInterpolator(new AccelerateInterpolator(1.0F));
                             translateanimation.setAnimationListener(new HideOnAnimationEndListener(view));
-                            handler1.postDelayed(new StartAnimationRunnable(view, translateanimation), 20000L);
+                            handler1.postDelayed(new AnimationRunnable(view, translateanimation), 20000L);
                         }
                         break;
                 }

@@ -31,7 +31,7 @@ public final class DashboardGridAdapter extends BaseAdapter {
   protected int subtitleId;
 
   protected int titleId;
-  private ThumbnailLoader thumbLoader = null;
+  private ActivityIconLoader thumbLoader = null;
 
   public DashboardGridAdapter(Context context) {
     this.context = context;
@@ -49,7 +49,7 @@ public final class DashboardGridAdapter extends BaseAdapter {
     if (resources != null) {
       titles = resources.getStringArray(R.array.activity_titles);
       subtitles = resources.getStringArray(R.array.activity_subtitles);
-      thumbLoader = new ThumbnailLoader(new ThumbnailProvider(context), context);
+      thumbLoader = new ActivityIconLoader(new LruDrawableCache(context), context);
 
       // Resources.getColor throws a NotFoundException if it can't find the specified color.
       try {
@@ -72,7 +72,7 @@ public final class DashboardGridAdapter extends BaseAdapter {
     }
 
     if (thumbLoader != null) {
-      thumbLoader.shutdown();
+      thumbLoader.recycleIcons();
     }
   }
 
@@ -84,7 +84,7 @@ public final class DashboardGridAdapter extends BaseAdapter {
       Resources resources = context.getResources();
 
       if (resources != null) {
-        thumbLoader.setResources(resources);
+        thumbLoader.reloadIcons(resources);
       }
     }
   }
@@ -134,37 +134,37 @@ public final class DashboardGridAdapter extends BaseAdapter {
         if (viewHolder.thumbnailView != null) {
           // Request the drawable that corresponds to this position.
           // Will return immediately if the thumbnail is already cached.
-          ImageReceiver imageReceiver = new ImageReceiver(viewHolder.thumbnailView, position);
+          TaggedImageCallback imageReceiver = new TaggedImageCallback(viewHolder.thumbnailView, position);
 
           // Initiate the tag of this item so we know which request matches the ImageView if we get a valid Drawable.
           viewHolder.thumbnailView.setTag(position);
 
           // The image view was tagged with this position so a late thumbnail for a recycled cell
           // can be told apart and ignored.
-          ThumbnailLoader thumbLoader = this.thumbLoader;
+          ActivityIconLoader thumbLoader = this.thumbLoader;
           Drawable drawable = null;
 
           // A cached null counts as missing, so the thumbnail is requested again.
           if (!thumbLoader.cache.contains(position) || (drawable = thumbLoader.cache.get(position)) == null) {
             drawable = null;
 
-            ThumbnailCache store = thumbLoader.cache;
+            ActivityIconCache store = thumbLoader.cache;
 
-            ThumbnailRequest loadRequest = new ThumbnailRequest(thumbLoader, (byte) 0);
-            loadRequest.position = position;
-            loadRequest.receiver = imageReceiver;
+            IconRequest loadRequest = new IconRequest(thumbLoader, (byte) 0);
+            loadRequest.index = position;
+            loadRequest.callback = imageReceiver;
             // The request is queued before the worker check, so a newly started worker finds it.
-            thumbLoader.pendingRequests.add(loadRequest);
+            thumbLoader.queue.add(loadRequest);
 
             // Start processing pending thumbnail loads if we don't
             // already have a thread doing this work.
-            if (thumbLoader.workerThread.getState() == Thread.State.NEW) {
-              thumbLoader.workerThread.start();
-            } else if (thumbLoader.workerThread.getState() == Thread.State.TERMINATED) {
+            if (thumbLoader.thread.getState() == Thread.State.NEW) {
+              thumbLoader.thread.start();
+            } else if (thumbLoader.thread.getState() == Thread.State.TERMINATED) {
               // A Thread can't be started twice, so a finished worker is replaced by a new Thread
               // over the same worker Runnable.
-              thumbLoader.workerThread = new Thread(thumbLoader.worker);
-              thumbLoader.workerThread.start();
+              thumbLoader.thread = new Thread(thumbLoader.loaderRunnable);
+              thumbLoader.thread.start();
             }
           }
 

@@ -7,6 +7,7 @@ import java.util.Random;
 
 public abstract class InterstitialAdGate {
     boolean enabled = true;
+    boolean shown;
 
     public InterstitialAdGate() {
     }

@@ -1,0 +1,5 @@
+// Stand-in for the outside Samsung AdHub banner type in AdNetworkChain (network switched off); never built or called.
+package com.mivorio.dev19570.app143270;
+
+final class InterstitialNetwork {
+}
