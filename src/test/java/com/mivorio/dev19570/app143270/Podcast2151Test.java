@@ -7,6 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -33,7 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -224,5 +234,53 @@ public class Podcast2151Test {
         PodcastPreferences prefs = Robolectric.buildActivity(PodcastPreferences.class).setup().get();
         assertEquals("Stream", prefs.findPreference("DEFAULT_PLAY_MODE").getSummary().toString());
         assertEquals(PlayMode.STREAM, PodcastPreferences.getDefaultPlayMode(prefs));
+    }
+
+    @Test
+    public void switchedOffTrackInfoAndSetAsSoundWorkWhenCalled() throws Exception {
+        Podcast2151 activity = startList().get();
+        runPlaylistManager();
+        String uri = activity.playlist.getUriAt(0);
+        ShadowMediaMetadataRetriever.addMetadata(uri, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tagged title");
+        ShadowMediaMetadataRetriever.addMetadata(uri, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tagged artist");
+        RoboMenuItem info = new RoboMenuItem(0);
+        info.setGroupId(6);
+        activity.onContextItemSelected(info);
+        TextView title = null;
+        for (int i = 0; i < 100 && title == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            title = ShadowDialog.getLatestDialog().findViewById(R.id.title_text);
+        }
+        assertEquals("Tagged title", title.getText().toString());
+        assertEquals("Tagged artist", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.artist_text)).getText().toString());
+
+        File sound = new File(app.getFilesDir(), "bell.mp3");
+        try (FileOutputStream out = new FileOutputStream(sound)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        AudioItemBuilder b = new AudioItemBuilder();
+        b.key = b.url = sound.getPath();
+        b.title = "Bell";
+        b.type = SourceType.FILE;
+        Intent request = new Intent(app, SetRingtoneService.class).putExtra(A + "SetRingtoneService.AUDIO_ITEM", b.build())
+                .putExtra(A + "SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_ALARM);
+        Robolectric.setupContentProvider(Sounds.class, "media");
+        Robolectric.buildService(SetRingtoneService.class).create().get().onHandleIntent(request);
+        assertTrue(shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction().endsWith("RINGTONE_SET"));
+        assertEquals("Bell", Sounds.inserted.getAsString(MediaStore.MediaColumns.TITLE));
+        assertTrue(Sounds.inserted.getAsBoolean(MediaStore.Audio.AudioColumns.IS_ALARM));
+        assertEquals(3, new File(Sounds.inserted.getAsString(MediaStore.MediaColumns.DATA)).length());
+    }
+
+    /** The device's MediaStore: records the sound the service registers. */
+    public static class Sounds extends ContentProvider {
+        static ContentValues inserted;
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return "audio/mpeg"; }
+        public Uri insert(Uri u, ContentValues v) { inserted = v; return Uri.withAppendedPath(u, "7"); }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }
