@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Locale;
 
 /**
@@ -36,9 +35,7 @@ final class UrlResolveTask extends AsyncTask<String, Void, String[]> implements 
     String[] urls = new String[2];
     HttpURLConnection conn = null;
     try {
-      conn = (HttpURLConnection) new URL(params[0]).openConnection();
-      conn.setConnectTimeout(15000);
-      conn.setReadTimeout(15000);
+      conn = HttpDownloader.openConnection(params[0], null, null, 15000, 15000);
       if (conn.getResponseCode() / 100 == 2) {
         String type = String.valueOf(conn.getContentType()).toLowerCase(Locale.US);
         String path = conn.getURL().getPath().toLowerCase(Locale.US);
