@@ -51,7 +51,7 @@ public class AudioService extends Service implements AudioFocusCallback, PlayerC
   UrlResolveTask obtainUrlListener;
   private UrlResolveTask resolveTask;
   private StreamInfoTask checkTask;
-  final Runnable startPlaybackRunnable = this::resolveStream;
+  final Runnable startPlaybackRunnable = new StartPlaybackRunnable(this);
   private final Runnable progressUpdater = new ProgressUpdateRunnable(this);
 
   AudioCacheService cacheService;
@@ -84,7 +84,8 @@ public class AudioService extends Service implements AudioFocusCallback, PlayerC
   public int onStartCommand(Intent intent, int flags, int startId) {
     String action = intent != null ? intent.getAction() : null;
     if (getPlayAction().equals(action)) {
-      play(intent.getIntExtra(A + "extra.TRACK_INDEX", -1), intent.getIntExtra(A + "extra.SEEK_TO", -1));
+      int index = intent.getIntExtra(A + "extra.TRACK_INDEX", -1);
+      play(playlist != null && !playlist.isValidIndex(index) ? 0 : index, intent.getIntExtra(A + "extra.SEEK_TO", -1));
     }
     else if (getPauseAction().equals(action)) {
       pause();
@@ -129,6 +130,9 @@ public class AudioService extends Service implements AudioFocusCallback, PlayerC
       return;
     }
     cancelRequests();
+    if (cacheService != null && state != PlaybackState.Stopped && !item.getUri().equals(itemUri)) {
+      cacheService.setStatus(itemUri, CacheStatus.STOPPED);
+    }
     playlist.setCurrentIndex(index);
     currentItem = pendingRequest = item;
     itemUri = item.getUri();
@@ -177,8 +181,8 @@ public class AudioService extends Service implements AudioFocusCallback, PlayerC
     }
   }
 
-  /** startPlaybackRunnable: after a good stream check, resolve the final URL. */
-  private void resolveStream() {
+  /** StartPlaybackRunnable: after a good stream check, resolve the final URL. */
+  void resolveStream() {
     resolveTask = new UrlResolveTask(new ResolveResultListener(this));
     resolveTask.execute(currentItem.getUri());
   }
@@ -254,8 +258,7 @@ public class AudioService extends Service implements AudioFocusCallback, PlayerC
     startPlayer();
     if (currentItem.isLiveStream()) {
       // the stream's current title becomes the item's title
-      new StreamInfoTask(s -> new StreamInfoListener(this).onMetadata(s.getTitle().length() > 0
-          ? new MetadataBuilder().setTitle(s.getTitle()).build() : MediaInfo.empty())).execute(currentItem.getUri());
+      new StreamInfoTask(new StreamTitleListener(new StreamInfoListener(this))).execute(currentItem.getUri());
     }
   }
 
@@ -377,8 +380,8 @@ public class AudioService extends Service implements AudioFocusCallback, PlayerC
   }
 
   static void showError(AudioService service, String message) {
-    service.sendBroadcast(service.broadcast("ERROR").putExtra(A + "extra.ERROR_MESSAGE", message));
     service.stop();
+    service.sendBroadcast(service.broadcast("ERROR").putExtra(A + "extra.ERROR_MESSAGE", message));
   }
 
   static void resetPlayback(AudioService service) {

@@ -3,9 +3,11 @@ package com.mivorio.dev19570.app143270;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.widget.BaseAdapter;
 
-/** Connects Podcast2151 to AudioService, then refreshes its menu and rows. */
+/**
+ * Connects Podcast2151 to AudioService. A playlist of the source the service plays is replaced by
+ * the service's own, so the list follows its current track; then the menu and rows are refreshed.
+ */
 final class AudioServiceConnection implements ServiceConnection {
     private final Podcast2151 activity;
 
@@ -17,10 +19,13 @@ final class AudioServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder binder) {
         activity.audioService = (AudioService) ((WeakBinder) binder).getTarget();
         activity.serviceBound = true;
+        if (activity.isPlayingPlaylist()) {
+            activity.playlist = activity.audioService.getPlaylist();
+        }
         activity.invalidateOptionsMenu();
-        BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+        EpisodeListAdapter adapter = (EpisodeListAdapter) activity.getListAdapter();
         if (adapter != null) {
-            adapter.notifyDataSetChanged();
+            adapter.setPlaylist(activity.playlist);
         }
     }
 

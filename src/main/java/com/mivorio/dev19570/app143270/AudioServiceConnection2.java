@@ -5,7 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Connects Podcast2151_Episode to AudioService, then shows the track against the service's state.
+ * Connects Podcast2151_Episode to AudioService, taking over the service's playlist when it has the
+ * same source, then shows the track against the service's state.
  */
 final class AudioServiceConnection2 implements ServiceConnection {
 	private final Podcast2151_Episode activity;
@@ -18,6 +19,10 @@ final class AudioServiceConnection2 implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder binder) {
 		activity.audioService = (AudioService) ((WeakBinder) binder).getTarget();
 		activity.audioServiceConnected = activity.audioServiceBound = true;
+		Playlist playing = activity.audioService.getPlaylist();
+		if (activity.playlist != null && activity.playlist.isSameSource(playing)) {
+			activity.playlist = playing;
+		}
 		if (activity.trackIndex != -1) {
 			activity.loadTrack(activity.trackIndex);
 		} else {

@@ -478,7 +478,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
             Playlist oldPlaylist = audioService.getPlaylist();
             if ( oldPlaylist != null ) {
                 Playlist.checkState();
-                if ( !oldPlaylist.isIdenticalTo(playlist) ) {
+                if ( oldPlaylist != newPlaylist ) {
                     if ( !oldPlaylist.isSameSource(newPlaylist) ) {
                         // With a different source the service keeps its own playlist; setPlaylist
                         // below is skipped.

@@ -717,7 +717,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 			}
 			if (deleteMenuItem != null) {
 				boolean isVisible = deleteMenuItem.isVisible();
-				boolean mustShow = isStreamable && audioCacheService.isCached(getCurrentFile());
+				boolean mustShow = audioCacheService.isCached(getCurrentFile());
 				if (isVisible != mustShow) {
 					deleteMenuItem.setVisible(mustShow);
 					updated = true;
@@ -1287,7 +1287,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 				cancelDownloadMenuItem.setVisible(enabled );
 			}
 			if (deleteMenuItem != null) {
-				boolean enabled = isStreamable && audioCacheService.isCached(getCurrentFile());
+				boolean enabled = audioCacheService.isCached(getCurrentFile());
 				deleteMenuItem.setVisible(enabled );
 			}
 		} else {

@@ -192,6 +192,7 @@ public class AudioServiceTest {
         idle(200);
         assertEquals(1, service.getTrackIndex());
         assertTrue(service.isPlaying());
+        assertEquals(CacheStatus.STOPPED, cache.getStatus("http://h/ep0.mp3"));
         service.onStartCommand(new Intent(service.getPreviousAction()), 0, 3);
         idle(200);
         assertEquals(0, service.getTrackIndex());

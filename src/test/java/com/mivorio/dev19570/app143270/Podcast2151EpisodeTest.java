@@ -2,6 +2,7 @@ package com.mivorio.dev19570.app143270;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import java.io.IOException;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class Podcast2151EpisodeTest {
@@ -97,5 +101,26 @@ public class Podcast2151EpisodeTest {
         assertEquals(1, play.getIntExtra(A + "extra.TRACK_INDEX", -1));
         assertEquals(PlaybackState.Playing, service.getState());
         assertEquals("Episode 1", service.getNowPlayingText());
+    }
+
+    @Test
+    public void goToCurrentTrackOpensTheEpisodeThatAnotherCopyOfThePlaylistPlays() {
+        service.setPlaylist(AudioServiceTest.playlist(SourceType.URI, "http://h/ep0.mp3", "http://h/ep1.mp3", "http://h/ep2.mp3"));
+        service.onStartCommand(new Intent(A + "audio.action.PLAY").putExtra(A + "extra.TRACK_INDEX", 0), 0, 1);
+        idle(200);
+        episode = Robolectric.buildActivity(Podcast2151_Episode.class, new Intent(app, Podcast2151_Episode.class)
+                .putExtra("PLAYLIST", playlist).putExtra("TRACK_INDEX", 2)).setup().get();
+        idle(0);
+        assertTrue(shadowOf(episode).clickMenuItem(R.id.goto_current_track));
+        assertEquals("Episode 0", text(R.id.title_text));
+        assertEquals(View.VISIBLE, visibility(R.id.pause));
+    }
+
+    @Test
+    public void aSourceThatFailsShowsTheErrorStatus() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://h/ep1.mp3"), new IOException("gone"));
+        episode.findViewById(R.id.play).performClick();
+        deliverToService();
+        assertEquals(app.getString(R.string.cache_status_error), text(R.id.status_text));
     }
 }

@@ -28,6 +28,7 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,7 +45,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class Podcast2151Test {
@@ -227,6 +230,55 @@ public class Podcast2151Test {
         assertEquals(Arrays.asList("EXPAND"), runPlaylistManager());
         assertTrue(shadowOf(activity).clickMenuItem(R.id.preferences));
         assertEquals(PodcastPreferences.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Media for the list's three episodes, so AudioService can prepare them. */
+    private static void episodeMedia(Playlist playlist) {
+        for (int i = 0; i < playlist.size(); i++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(playlist.getUriAt(i)), new ShadowMediaPlayer.MediaInfo(60000, 100));
+        }
+    }
+
+    private void deliver(Podcast2151 activity, Intent command) {
+        activity.audioService.onStartCommand(command, 0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    @Test
+    public void stripPlayOnAFreshListPlaysTheFirstEpisode() {
+        Podcast2151 activity = startList().get();
+        runPlaylistManager();
+        episodeMedia(activity.playlist);
+        activity.findViewById(R.id.play).performClick();
+        deliver(activity, nextStartedService(AudioService.class));
+        assertEquals(PlaybackState.Playing, activity.audioService.getState());
+        assertEquals(0, activity.audioService.getTrackIndex());
+        assertEquals(View.VISIBLE, activity.getListView().getChildAt(0).findViewById(R.id.episode_marker).getVisibility());
+    }
+
+    @Test
+    public void goToCurrentTrackFollowsPlaybackStartedOnTheEpisodeScreen() {
+        ActivityController<Podcast2151> list = startList();
+        Podcast2151 activity = list.get();
+        runPlaylistManager();
+        episodeMedia(activity.playlist);
+        shadowOf(activity.getListView()).performItemClick(1);
+        ActivityController<Podcast2151_Episode> episode = Robolectric.buildActivity(Podcast2151_Episode.class,
+                shadowOf(activity).getNextStartedActivity());
+        list.pause();
+        episode.setup();
+        list.stop();
+        runPlaylistManager();
+        episode.get().findViewById(R.id.play).performClick();
+        deliver(activity, nextStartedService(AudioService.class));
+        assertEquals(1, activity.audioService.getTrackIndex());
+
+        episode.pause();
+        list.restart().start().resume();
+        episode.stop().destroy();
+        runPlaylistManager();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.goto_current_track));
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("TRACK_INDEX", -1));
     }
 
     @Test
