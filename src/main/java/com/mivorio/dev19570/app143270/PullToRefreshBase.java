@@ -143,6 +143,10 @@ public abstract class PullToRefreshBase extends LinearLayout {
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
+				// With no child taking the touch (an empty list behind its empty view), the drag starts here.
+				if (!dragging && isReadyForPull() && event.getY() - lastY > touchSlop) {
+					dragging = true;
+				}
 				if (dragging) {
 					lastY = event.getY();
 					pullEvent();

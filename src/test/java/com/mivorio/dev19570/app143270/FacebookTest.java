@@ -35,7 +35,7 @@ public class FacebookTest {
     public void showsThePageWalksBackAndReloadsWithSpinner() {
         Facebook14050 fb = Robolectric.buildActivity(Facebook14050.class).setup().get();
         ShadowWebView web = web(fb);
-        assertEquals("file:///android_asset/Facebook14050/index.html", web.getLastLoadedUrl());
+        assertEquals("https://m.facebook.com/", web.getLastLoadedUrl());
 
         web.setCanGoBack(true);
         fb.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

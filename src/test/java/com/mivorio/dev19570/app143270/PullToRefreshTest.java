@@ -83,4 +83,21 @@ public class PullToRefreshTest {
         ptr.getRefreshableView().setEmptyView(empty);
         assertSame(empty, ptr.getRefreshableView().getEmptyView());
     }
+
+    @Test
+    public void pullOnAnEmptyListShowingItsEmptyViewRefreshes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PullToRefreshListView ptr = new PullToRefreshListView(activity);
+        ptr.getRefreshableView().setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[0]));
+        ptr.getRefreshableView().setEmptyView(new TextView(activity));
+        activity.setContentView(ptr);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, ptr.getRefreshableView().getVisibility());
+        ptr.setOnRefreshListener(() -> refreshes++);
+        int header = -ptr.getPaddingTop();
+        touch(ptr, MotionEvent.ACTION_DOWN, 50);
+        touch(ptr, MotionEvent.ACTION_MOVE, 60 + 3 * header);
+        touch(ptr, MotionEvent.ACTION_UP, 60 + 3 * header);
+        assertEquals(1, refreshes);
+    }
 }
