@@ -1,10 +1,7 @@
 package com.mivorio.dev19570.app143270;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 /**
@@ -19,12 +16,8 @@ final class AboutLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.developer.example/profile"));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         try {
-            context.startActivity(intent);
+            UrlLauncher.openUrl(context, "http://www.developer.example/profile");
         } catch (ActivityNotFoundException e) {
             // no browser
         }

@@ -19,9 +19,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder binder) {
 		activity.audioService = (AudioService) ((WeakBinder) binder).getTarget();
 		activity.audioServiceConnected = activity.audioServiceBound = true;
-		Playlist playing = activity.audioService.getPlaylist();
-		if (activity.playlist != null && activity.playlist.isSameSource(playing)) {
-			activity.playlist = playing;
+		if (activity.isCurrentTrackPlaying()) {
+			activity.playlist = activity.audioService.getPlaylist();
 		}
 		if (activity.trackIndex != -1) {
 			activity.loadTrack(activity.trackIndex);

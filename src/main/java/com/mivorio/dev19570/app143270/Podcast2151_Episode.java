@@ -525,7 +525,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 		}
 	}
 
-	private boolean isCurrentTrackPlaying() {
+	boolean isCurrentTrackPlaying() {
 		return audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist());
 	}
 

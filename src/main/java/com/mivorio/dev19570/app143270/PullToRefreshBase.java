@@ -120,14 +120,19 @@ public abstract class PullToRefreshBase extends LinearLayout {
 				lastX = event.getX();
 				dragging = false;
 			}
-		} else if (action == MotionEvent.ACTION_MOVE && !dragging && isReadyForPull()) {
-			float dy = event.getY() - lastY;
-			if (dy > touchSlop && dy > Math.abs(event.getX() - lastX)) {
-				lastY = event.getY();
-				dragging = true;
-			}
+		} else if (action == MotionEvent.ACTION_MOVE) {
+			startDragIfPulled(event);
 		}
 		return dragging;
+	}
+
+	/** A move down past the touch slop, more down than sideways, starts the pull when ready. */
+	private void startDragIfPulled(MotionEvent event) {
+		float dy = event.getY() - lastY;
+		if (!dragging && isReadyForPull() && dy > touchSlop && dy > Math.abs(event.getX() - lastX)) {
+			lastY = event.getY();
+			dragging = true;
+		}
 	}
 
 	@Override
@@ -139,14 +144,13 @@ public abstract class PullToRefreshBase extends LinearLayout {
 			case MotionEvent.ACTION_DOWN:
 				if (isReadyForPull()) {
 					initialY = lastY = event.getY();
+					lastX = event.getX();
 					return true;
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// With no child taking the touch (an empty list behind its empty view), the drag starts here.
-				if (!dragging && isReadyForPull() && event.getY() - lastY > touchSlop) {
-					dragging = true;
-				}
+				startDragIfPulled(event);
 				if (dragging) {
 					lastY = event.getY();
 					pullEvent();
