@@ -370,8 +370,6 @@ public final class AdNetworkChain
         str = str + stringBuilder;
         BannerController provider = null;
         int i = fallbackIndex + 1;
-        // The start index is stored before the loop runs, not the index that was chosen.
-        fallbackIndex = i;
         while (i <= maxIndex) {
             if (devMode && i == 4) {
                 provider = getNoOpProvider();
@@ -385,6 +383,8 @@ public final class AdNetworkChain
             }
             i += 1;
         }
+        // The chosen index is stored, so the next scan moves past this network.
+        fallbackIndex = i;
         if (provider != null) {
             provider.banner = this;
             provider.shown = false;

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  *
  */
 public class BitmapLruCache extends android.support.v4.c.c implements com.android.volley.toolbox.r {
-  private static BitmapLruCache instance = null;
+  private static volatile BitmapLruCache instance = null;
 
   /**
    * Budget is in KiB, the same unit b() returns. A 64 MiB heap gives 65536 / 4 = 16384 KiB.

@@ -23,15 +23,15 @@ final class DateFormatCache
       map = new HashMap();
       cache.set(new SoftReference(map));
     }
-    // Keyed by pattern only, so the first call's locale choice sticks for that pattern on this
-    // thread.
-    SimpleDateFormat formatInstance = (SimpleDateFormat)map.get(format);
+    // Keyed by locale choice and pattern, so each choice gets its own formatter.
+    String key = useLocaleDefault + format;
+    SimpleDateFormat formatInstance = (SimpleDateFormat)map.get(key);
     if (formatInstance == null)
     {
       if (useLocaleDefault) formatInstance = new SimpleDateFormat(format, Locale.getDefault());
       else formatInstance = new SimpleDateFormat(format, Locale.US);
       formatInstance.setTimeZone(TimeZone.getTimeZone("UTC"));
-      map.put(format, formatInstance);
+      map.put(key, formatInstance);
     }
     return formatInstance;
   }

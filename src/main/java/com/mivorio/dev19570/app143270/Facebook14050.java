@@ -244,6 +244,7 @@ public class Facebook14050 extends SherlockActivity
     @Override
     protected void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         // This is the history that onCreate restores when no navigation page is given.
         webView.saveState(outState);
     }

@@ -19,7 +19,7 @@ import java.util.Collection;
  */
 public class FileDownloader extends IntentService
 {
-	DownloadTask activeDownload;
+	volatile DownloadTask activeDownload;
 	private volatile boolean cancelled;
 	private volatile String currentUrl;
 	
@@ -91,6 +91,7 @@ public class FileDownloader extends IntentService
                 if (unacceptableMimeTypes != null && HttpDownloader.hasUnacceptableContentType(conn, unacceptableMimeTypes)) {
                     // FileNotFoundException is an IOException, so this takes the error-broadcast
                     // path and the method returns null.
+                    conn.disconnect();
                     throw new FileNotFoundException("Unacceptable content-type.");
                 }
                 HttpDownloader.downloadToFile(conn, destinationFile, activeDownload);

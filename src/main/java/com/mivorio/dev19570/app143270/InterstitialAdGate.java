@@ -51,8 +51,9 @@ public abstract class InterstitialAdGate {
                     show = true;
                 }
 
+                // A slot the ad cannot take yet stays for the next call.
+                show = show && this.canShow(activity);
                 if(show) {
-                    this.canShow(activity);
                     // Blocks further shows for 600000 ms (10 minutes), then starts a new
                     // countdown.
                     activity.getSharedPreferences("com.mivorio.dev19570.app143270.interstitial", 0).edit().putLong("interstitialAdExpiration", System.currentTimeMillis() + 600000L).commit();

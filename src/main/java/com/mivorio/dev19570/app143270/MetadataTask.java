@@ -20,11 +20,10 @@ public final class MetadataTask extends AsyncTask<String, Integer, MediaInfo> im
 
     MediaInfo result = null;
 
-    final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-
     // Only params[0] is read; a null or empty path skips the retriever and yields
     // MediaInfo.empty().
     if (params[0] != null && params[0].length() > 0) {
+      final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
       try {
         retriever.setDataSource(params[0]);
         // Artist falls back to the album-artist tag when the artist tag is absent.

@@ -154,7 +154,7 @@ final class MoveGestureHandler extends GestureHandler {
                 }
             } else {
                 // A finger lifting during the deferred state moves the focus to the remaining
-                // finger, but tracking is still not started.
+                // finger and ends the deferred state; tracking is not started.
                 if ((action == MotionEvent.ACTION_POINTER_UP || action == (MotionEvent.ACTION_POINTER_UP | 1 << 8)) &&
                         detector.secondPointer) {
                     // Shift focus point to (known) position of the second
@@ -162,6 +162,7 @@ final class MoveGestureHandler extends GestureHandler {
                     index = (action & 0xff00) >> 8;
                     detector.focusX = event.getX(index == 0 ? 1 : 0);
                     detector.focusY = event.getY(index == 0 ? 1 : 0);
+                    detector.reset();
                 }
             }
         }

@@ -106,7 +106,7 @@ public final class NetworkUtils {
         }
       } catch (URISyntaxException e) {
         e.printStackTrace();
-      } catch (MalformedURLException e) {
+      } catch (MalformedURLException | IllegalArgumentException e) {
         e.printStackTrace();
       } catch (IOException e) {
         e.printStackTrace();

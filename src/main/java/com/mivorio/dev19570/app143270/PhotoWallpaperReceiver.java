@@ -123,6 +123,9 @@ public class PhotoWallpaperReceiver extends BroadcastReceiver {
 					            		MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					        }
 					    }
+					    if (cursor != null) {
+					        cursor.close();
+					    }
 					    
 					    message = "Content URI: " + contentUri;
 					    
@@ -136,8 +139,7 @@ public class PhotoWallpaperReceiver extends BroadcastReceiver {
 							context.startActivity(chooserIntent);
 					    }
 					    catch (ActivityNotFoundException e) {
-							try {
-								FileInputStream inStream = new FileInputStream(uri.getPath());
+							try (FileInputStream inStream = new FileInputStream(uri.getPath())) {
 								    
 							    message = "uriString: " + uriString;
 							    
@@ -153,6 +155,8 @@ public class PhotoWallpaperReceiver extends BroadcastReceiver {
 								}
 							} catch (FileNotFoundException ex) {
 								String exMsg = "FileNotFoundException: " + ex;
+							} catch (IOException ex) {
+								String exMsg = "IOException: " + ex;
 							} catch (NullPointerException ex) {
 								String exMsg = "NullPointerException: " + ex;
 							}
@@ -167,6 +171,9 @@ public class PhotoWallpaperReceiver extends BroadcastReceiver {
 
 					}
 				}
+			}
+			if (c != null) {
+				c.close();
 			}
 		}
 	}

@@ -280,7 +280,8 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
                 title = itemTitle;
             }
         }
-        return getString(R.string.listening_to, title);
+        // Empty when the item has neither title nor URI, so callers can use the app title.
+        return title.length() > 0 ? getString(R.string.listening_to, title) : title;
     }
 
     /**
@@ -1553,7 +1554,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
                         runningTask = new AssetInfoTask(callback);
                         try {
                             String filename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Assets sit under the playlist folder when one is set. Example:
                             // folder "audio" and uri "ep1.mp3" give "audio/ep1.mp3".
                             if (folder != null && !"".equals(folder)) {

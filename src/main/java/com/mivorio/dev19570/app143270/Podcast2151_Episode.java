@@ -145,8 +145,9 @@ public class Podcast2151_Episode extends SherlockActivity {
 									.formatMillis(position));
 						}
 						// Stores the position with the cache entry on every tick, so reopening the
-						// episode restores it through updateDurationDisplay.
-						if (audioCacheService != null) {
+						// episode restores it through updateDurationDisplay. Only the playing
+						// track's entry is written.
+						if (audioCacheService != null && isCurrentTrackActive()) {
 							int position = audioService.getPosition();
 							audioCacheService.setProgress(getCurrentFile(), position);
 						}
@@ -1466,6 +1467,9 @@ public class Podcast2151_Episode extends SherlockActivity {
 			audioCacheReceiver = null;
 		}
 		
+		// The blinking starts again when the service reconnects on the next start.
+		stopTicker();
+
 		// Cleared so the views are looked up again after a restart.
 		statusText = null;
 		seekBar = null;

@@ -210,7 +210,8 @@ public class Podcast2151_PlaylistManager extends IntentService {
 							savePlaylist(playlistOut, filename);
 						}
 	                }
-					else {
+					// A cancel seen before building was already reported above.
+					else if(!mCancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 		                broadcastError(null, playlistId);
 					}
@@ -282,6 +283,9 @@ public class Podcast2151_PlaylistManager extends IntentService {
 						|| mPlaylistSerializer.state == SerializerState.ERROR) 
 				{
 					loadedPlaylist = null;
+					if(mPlaylistSerializer.state == SerializerState.ERROR) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 				else {
 					// Example: max age 86400000 and a save 25 hours ago gives age 90000000, so the
@@ -367,8 +371,11 @@ public class Podcast2151_PlaylistManager extends IntentService {
 						throw e;
 					} finally {
 						if(stream != null) {
-							stream.flush();
-							stream.close();
+							try {
+								stream.flush();
+							} finally {
+								stream.close();
+							}
 						}
 					}
 					// Only reached when the write, flush and close all succeeded.

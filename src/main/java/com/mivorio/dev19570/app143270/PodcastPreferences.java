@@ -65,6 +65,14 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 	}
 
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Registered again by onResume.
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+	}
+
+
 	/* 
 	 * Shows the selected value as the summary inside the Preferences list
 	 */

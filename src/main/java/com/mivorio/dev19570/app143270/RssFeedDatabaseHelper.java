@@ -55,6 +55,7 @@ final class RssFeedDatabaseHelper extends SQLiteOpenHelper {
                 SQLiteStatement st = null;
                 st = db.compileStatement("SELECT COUNT(*) FROM rssfeed_entry WHERE channel_id=" + channelId);
                 long entryCount = st.simpleQueryForLong();
+                st.close();
                 // Channels with more than 200 entries are cut to the newest 100. For example, 250
                 // entries become 100, while 180 entries are left alone.
                 if (entryCount > 200) {

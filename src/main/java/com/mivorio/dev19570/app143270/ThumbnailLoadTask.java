@@ -31,8 +31,8 @@ final class ThumbnailLoadTask extends AsyncTask {
         Bitmap bm = null;
         // Only the first URI is loaded. It is stored so onPostExecute can use it as the cache key.
         uri = params[0];
-        try {
-            InputStream is = adapter.context.getContentResolver().openInputStream(uri);
+        // The stream is closed on every path, also when decoding throws.
+        try (InputStream is = adapter.context.getContentResolver().openInputStream(uri)) {
             BufferedInputStream bis = new BufferedInputStream(is, 4096);
             // Any decode failure or exception leaves bm null, which shows the default icon.
             bm = BitmapFactory.decodeStream(bis);

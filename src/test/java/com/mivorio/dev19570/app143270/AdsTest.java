@@ -76,7 +76,7 @@ public class AdsTest {
     }
 
     @Test
-    public void failedBannerFallsBackToAmazonTwiceThenNothing() {
+    public void failedBannerFallsBackToAmazonOnceThenNothing() {
         LinearLayout parent = new LinearLayout(activity);
         parent.addView(new View(activity));
         View failed = new View(activity);
@@ -88,14 +88,12 @@ public class AdsTest {
         View first = parent.getChildAt(1);
         assertEquals("Ad", ((TextView) first).getText().toString());
         assertEquals(2, parent.getChildCount());
+        // The fallback that failed is not chosen again.
         chain.showFallbackAd(first);
-        View second = parent.getChildAt(1);
-        assertNotSame(first, second);
-        chain.showFallbackAd(second);
-        assertSame(second, parent.getChildAt(1));
+        assertSame(first, parent.getChildAt(1));
         // A fresh pick restarts the scan.
         chain.nextBanner();
-        chain.showFallbackAd(second);
-        assertNotSame(second, parent.getChildAt(1));
+        chain.showFallbackAd(first);
+        assertNotSame(first, parent.getChildAt(1));
     }
 }

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
@@ -56,8 +57,12 @@ public class FacebookTest {
     @Test
     public void navigationExtraWinsOverSavedState() {
         Intent intent = new Intent().putExtra("com.mivorio.dev19570.app143270.NAVIGATION_PAGE", "/news.html");
-        Facebook14050 fb = Robolectric.buildActivity(Facebook14050.class, intent).setup(new Bundle()).get();
-        assertEquals("file:///android_asset/Facebook14050/news.html", web(fb).getLastLoadedUrl());
+        ActivityController<Facebook14050> controller = Robolectric.buildActivity(Facebook14050.class, intent).setup(new Bundle());
+        assertEquals("file:///android_asset/Facebook14050/news.html", web(controller.get()).getLastLoadedUrl());
+        // The window's own state is saved beside the page history.
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        assertTrue(saved.containsKey("android:viewHierarchyState"));
     }
 
     /** The device's MediaStore, which already knows the downloaded image. */

@@ -89,4 +89,15 @@ public class GestureTest {
         assertTrue(h.isInProgress());
         assertTrue(calls.isEmpty());
     }
+
+    @Test
+    public void aFingerLiftingBeforeAnEdgeStartEndsTheWait() {
+        GestureHandler h = handler(new MoveGestureHandler(RuntimeEnvironment.getApplication()));
+        float edge = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels - 2;
+        h.onTouchEvent(ev(MotionEvent.ACTION_DOWN, 1, 100, 100));
+        h.onTouchEvent(ev(POINTER_DOWN, 1, 100, 100, edge, 100));
+        h.onTouchEvent(ev(MotionEvent.ACTION_POINTER_UP | (1 << 8), 1, 100, 100, edge, 100));
+        h.onTouchEvent(ev(MotionEvent.ACTION_MOVE, 1, 150, 100));
+        assertFalse(h.isInProgress());
+    }
 }

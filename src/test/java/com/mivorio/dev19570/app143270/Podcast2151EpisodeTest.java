@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -28,6 +29,7 @@ public class Podcast2151EpisodeTest {
     private AudioService service;
     private Playlist playlist;
     private Podcast2151_Episode episode;
+    private ActivityController<Podcast2151_Episode> controller;
 
     @Before
     public void setUp() {
@@ -35,7 +37,8 @@ public class Podcast2151EpisodeTest {
         service = AudioServiceTest.startServices(app);
         playlist = AudioServiceTest.playlist(SourceType.URI, "http://h/ep0.mp3", "http://h/ep1.mp3", "http://h/ep2.mp3");
         Intent open = new Intent(app, Podcast2151_Episode.class).putExtra("PLAYLIST", playlist).putExtra("TRACK_INDEX", 1);
-        episode = Robolectric.buildActivity(Podcast2151_Episode.class, open).setup().get();
+        controller = Robolectric.buildActivity(Podcast2151_Episode.class, open);
+        episode = controller.setup().get();
         idle(0);
     }
 
@@ -88,6 +91,27 @@ public class Podcast2151EpisodeTest {
         assertEquals(app.getString(R.string.cache_status_paused), text(R.id.status_text));
         idle(600);
         assertEquals(View.INVISIBLE, visibility(R.id.time_current));
+        // A stopped screen stops blinking, and blinks again once started.
+        controller.pause().stop();
+        idle(500);
+        assertEquals(View.VISIBLE, visibility(R.id.time_current));
+        idle(500);
+        assertEquals(View.VISIBLE, visibility(R.id.time_current));
+        controller.start().resume();
+        idle(600);
+        assertEquals(View.INVISIBLE, visibility(R.id.time_current));
+    }
+
+    @Test
+    public void showingAnotherEpisodeWhileOnePlaysLeavesItsSavedPosition() {
+        episode.findViewById(R.id.play).performClick();
+        deliverToService();
+        idle(1500);
+        assertTrue(episode.audioCacheService.getProgress("http://h/ep1.mp3") > 0);
+        controller.newIntent(new Intent(app, Podcast2151_Episode.class).putExtra("TRACK_INDEX", 2));
+        idle(3000);
+        assertEquals("Episode 2", text(R.id.title_text));
+        assertEquals(0, episode.audioCacheService.getProgress("http://h/ep2.mp3"));
     }
 
     @Test
