@@ -14,7 +14,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.Window;
 import android.webkit.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -41,17 +39,7 @@ public class FacebookTest {
         web.setCanGoBack(true);
         fb.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, web.getGoBackInvocations());
-
-        RoboMenu menu = new RoboMenu(fb);
-        fb.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        android.view.MenuItem refresh = menu.findItem(R.id.refresh);
-        fb.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, refresh);
-        assertEquals(1, web.getReloadInvocations());
-        WebView view = (WebView) fb.findViewById(R.id.webView1);
-        web.getWebViewClient().onPageStarted(view, "file:///x", null);
-        assertNotNull(refresh.getActionView());
-        web.getWebViewClient().onPageFinished(view, "file:///x");
-        assertNull(refresh.getActionView());
+        MapTest.refreshReloadsWithSpinner(fb, (WebView) fb.findViewById(R.id.webView1), "file:///x");
     }
 
     @Test

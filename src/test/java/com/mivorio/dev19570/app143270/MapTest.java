@@ -3,6 +3,7 @@ package com.mivorio.dev19570.app143270;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -120,16 +121,20 @@ public class MapTest {
     public void rotationClosesInfoWindowAndRefreshReloadsWithSpinner() {
         map.onConfigurationChanged(new Configuration());
         assertEquals("javascript:closeActiveInfoWindow()", web.getLastLoadedUrl());
+        refreshReloadsWithSpinner(map, (WebView) map.findViewById(R.id.webViewMap), "file:///android_asset/Map15116/map.html");
+    }
 
-        RoboMenu menu = new RoboMenu(map);
-        map.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+    /** The menu's Refresh reloads the page, and its spinner shows while a page loads. Also used by FacebookTest. */
+    static void refreshReloadsWithSpinner(Activity activity, WebView view, String url) {
+        ShadowWebView web = shadowOf(view);
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         android.view.MenuItem refresh = menu.findItem(R.id.refresh);
-        map.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, refresh);
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, refresh);
         assertEquals(1, web.getReloadInvocations());
-        WebView view = (WebView) map.findViewById(R.id.webViewMap);
-        web.getWebViewClient().onPageStarted(view, "file:///android_asset/Map15116/map.html", null);
+        web.getWebViewClient().onPageStarted(view, url, null);
         assertNotNull(refresh.getActionView());
-        web.getWebViewClient().onPageFinished(view, "file:///android_asset/Map15116/map.html");
+        web.getWebViewClient().onPageFinished(view, url);
         assertNull(refresh.getActionView());
     }
 }
