@@ -26,9 +26,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     
     public static final String CACHE_FILENAME = "com.mivorio.dev19570.app143270_cache.dat";
 	
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;     
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheFileDownloaderReceiver downloaderReceiver;     
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
     CacheListener listener;
     
     String loadedFileName = "";
@@ -79,7 +79,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	        filter.addAction("com.mivorio.dev19570.app143270.FileDownloader.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new AudioCacheFileDownloaderReceiver(this);
 	        
 	        if (downloaderReceiver != null) {
 	        	registerAppReceiver(downloaderReceiver, filter);
@@ -93,7 +93,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	        filter2.addAction("com.mivorio.dev19570.app143270.AudioCacheSaver.broadcast.ERROR");
 	        filter2.addCategory(Intent.CATEGORY_DEFAULT);
             
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             
 	        if (saverReceiver != null) {
 	        	registerAppReceiver(saverReceiver, filter2);
@@ -109,7 +109,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	        filter3.addAction("com.mivorio.dev19570.app143270.AudioCacheLoader.broadcast.ERROR");
 	        filter3.addCategory(Intent.CATEGORY_DEFAULT);
             
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             
 	        if (loaderReceiver != null) {
 	        	registerAppReceiver(loaderReceiver, filter3);

@@ -72,9 +72,9 @@ public class Map15116 extends SherlockActivity implements LocationListener {
 		if (webView != null) {
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-			// The page's script calls Map15116$JavaScriptInterface under the name "andromomap".
+			// The page's script calls MapJavaScriptInterface under the name "andromomap".
 			// Renaming either side breaks those calls.
-			webView.addJavascriptInterface(new Map15116$JavaScriptInterface(this), "andromomap");
+			webView.addJavascriptInterface(new MapJavaScriptInterface(this), "andromomap");
 			webView.setWebViewClient(new MapWebViewClient(this));
 			
 			webView.loadUrl("file:///android_asset/Map15116/map.html");

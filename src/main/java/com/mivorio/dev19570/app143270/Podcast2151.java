@@ -124,10 +124,10 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection audioConnection = new AudioServiceConnection(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    private Podcast2151$SetRingtoneReceiver ringtoneReceiver = null;
-    private Podcast2151$AudioServiceReceiver audioReceiver = null;
-    private Podcast2151$AudioCacheServiceReceiver cacheReceiver = null;
-    private Podcast2151$PlaylistManagerReceiver playlistReceiver = null;
+    private PodcastSetRingtoneReceiver ringtoneReceiver = null;
+    private PodcastAudioServiceReceiver audioReceiver = null;
+    private PodcastAudioCacheServiceReceiver cacheReceiver = null;
+    private PodcastPlaylistManagerReceiver playlistReceiver = null;
     private Parcelable listState = null;
     /**
      * Added to a list position to get the playlist index in the context menu and item click
@@ -1712,7 +1712,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev19570.app143270.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev19570.app143270.AudioCache.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Podcast2151$AudioCacheServiceReceiver(this);
+            cacheReceiver = new PodcastAudioCacheServiceReceiver(this);
             if ( cacheReceiver != null ) {
                 registerReceiver(cacheReceiver, filter);
             }
@@ -1725,7 +1725,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev19570.app143270.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev19570.app143270.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Podcast2151$AudioServiceReceiver(this);
+            audioReceiver = new PodcastAudioServiceReceiver(this);
             if ( audioReceiver != null ) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1735,7 +1735,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
             IntentFilter filter = new IntentFilter("com.mivorio.dev19570.app143270.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev19570.app143270.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Podcast2151$SetRingtoneReceiver(this);
+            ringtoneReceiver = new PodcastSetRingtoneReceiver(this);
             if ( ringtoneReceiver != null ) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1748,7 +1748,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev19570.app143270.Podcast2151.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev19570.app143270.Podcast2151.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Podcast2151$PlaylistManagerReceiver(this);
+            playlistReceiver = new PodcastPlaylistManagerReceiver(this);
             if ( playlistReceiver != null ) {
                 registerReceiver(playlistReceiver, filter);
             }

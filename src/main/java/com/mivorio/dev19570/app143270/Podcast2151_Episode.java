@@ -85,9 +85,9 @@ public class Podcast2151_Episode extends SherlockActivity {
 	ProgressBar downloadProgress;
 	
 	// Broadcast receivers
-	private Podcast2151_Episode$AudioServiceReceiver audioServiceReceiver;
-	private Podcast2151_Episode$AudioCacheServiceReceiver audioCacheReceiver;
-	private Podcast2151_Episode$FileDownloaderReceiver fileDownloaderReceiver;
+	private EpisodeAudioServiceReceiver audioServiceReceiver;
+	private EpisodeAudioCacheServiceReceiver audioCacheReceiver;
+	private EpisodeFileDownloaderReceiver fileDownloaderReceiver;
 	
 	/* Player service */
 	
@@ -101,7 +101,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 	AudioService audioService;
 
 	// Handle connection to background (audio) service
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
+	private ServiceConnection audioServiceConnection = new EpisodeAudioServiceConnection(this);
 
 	/* Disk cache service */
 	
@@ -115,7 +115,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 	PlayMode playMode = PlayMode.STREAM;
 	
 	// Handle connection to background (download / cache management) service
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection2(this);
+	private ServiceConnection cacheServiceConnection = new EpisodeAudioCacheServiceConnection(this);
 
 	/**
 	 * Main-thread handler, used by progressUpdater to repost itself and by the cache receiver to
@@ -1383,7 +1383,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 			filter.addAction("com.mivorio.dev19570.app143270.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev19570.app143270.broadcast.ERROR");
         	filter.addCategory(Intent.CATEGORY_DEFAULT);
-        	audioServiceReceiver = new Podcast2151_Episode$AudioServiceReceiver(this);
+        	audioServiceReceiver = new EpisodeAudioServiceReceiver(this);
         	if (audioServiceReceiver != null) {
         		registerReceiver(audioServiceReceiver, filter);
         	}
@@ -1395,7 +1395,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 			filter.addAction("com.mivorio.dev19570.app143270.FileDownloader.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev19570.app143270.FileDownloader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			fileDownloaderReceiver = new Podcast2151_Episode$FileDownloaderReceiver(this);
+			fileDownloaderReceiver = new EpisodeFileDownloaderReceiver(this);
 			if (fileDownloaderReceiver != null) {
 				registerReceiver(fileDownloaderReceiver, filter);
 			}
@@ -1411,7 +1411,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 			filter.addAction("com.mivorio.dev19570.app143270.AudioCache.broadcast.LOADED");
 			filter.addAction("com.mivorio.dev19570.app143270.AudioCache.broadcast.DOWNLOADING");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheReceiver = new Podcast2151_Episode$AudioCacheServiceReceiver(this);
+			audioCacheReceiver = new EpisodeAudioCacheServiceReceiver(this);
 			if (audioCacheReceiver != null) {
 				registerReceiver(audioCacheReceiver, filter);
 			}

@@ -8,9 +8,9 @@ final class ReceiverCacheListener
 	implements CacheListener 
 {
 
-	final AudioCacheService$AudioCacheLoaderReceiver receiver;
+	final AudioCacheLoaderReceiver receiver;
 
-	ReceiverCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver2) 
+	ReceiverCacheListener(AudioCacheLoaderReceiver receiver2) 
 	{
 		receiver = receiver2;
 	}

@@ -2,9 +2,9 @@ package com.mivorio.dev19570.app143270;
 
 /** Posted after a DELETED broadcast: replaces the "deleted" text with the track's cache status. */
 final class StatusClearTask implements Runnable {
-	private final Podcast2151_Episode$AudioCacheServiceReceiver receiver;
+	private final EpisodeAudioCacheServiceReceiver receiver;
 
-	StatusClearTask(Podcast2151_Episode$AudioCacheServiceReceiver receiver) {
+	StatusClearTask(EpisodeAudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 

@@ -31,7 +31,7 @@ public class MapTest {
     private Map15116 map;
     private ShadowWebView web;
     private ShadowLocationManager locations;
-    private Map15116$JavaScriptInterface page;
+    private MapJavaScriptInterface page;
 
     private static Location fix(double lat, double lng, float accuracy) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
@@ -56,7 +56,7 @@ public class MapTest {
         WebView view = (WebView) map.findViewById(R.id.webViewMap);
         web = shadowOf(view);
         assertEquals("file:///android_asset/Map15116/map.html", web.getLastLoadedUrl());
-        page = (Map15116$JavaScriptInterface) web.getJavascriptInterface("andromomap");
+        page = (MapJavaScriptInterface) web.getJavascriptInterface("andromomap");
         web.getWebViewClient().onPageFinished(view, web.getLastLoadedUrl());
     }
 

@@ -8,13 +8,13 @@ import android.content.Intent;
  * Registered between onStart and onStop for results from SetRingtoneService. Both the success and
  * the error broadcast are ignored.
  */
-public class Podcast2151$SetRingtoneReceiver extends BroadcastReceiver {
+public class PodcastSetRingtoneReceiver extends BroadcastReceiver {
     final Podcast2151 activity;
 
     /**
      * Creates new {@code SetRingtoneReceiver} for communication with the set ringtone service.
      */
-    public Podcast2151$SetRingtoneReceiver(Podcast2151 activity) {
+    public PodcastSetRingtoneReceiver(Podcast2151 activity) {
         super();
 
         this.activity = activity;

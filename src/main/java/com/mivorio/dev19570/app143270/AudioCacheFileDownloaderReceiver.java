@@ -9,10 +9,10 @@ import android.content.Intent;
  * actions. A reply whose URI is not in the current cache is ignored. This happens, for example,
  * after a load has replaced the map.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
+public class AudioCacheFileDownloaderReceiver extends BroadcastReceiver {
 	    
     final AudioCacheService service;
-    public AudioCacheService$FileDownloaderReceiver(AudioCacheService service) {
+    public AudioCacheFileDownloaderReceiver(AudioCacheService service) {
         super();
         this.service = service;
     }

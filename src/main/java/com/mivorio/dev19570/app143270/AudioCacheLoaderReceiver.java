@@ -8,11 +8,11 @@ import android.content.Intent;
  * Handles AudioCacheLoader replies. Only a reply whose FILENAME equals loadingFileName is acted
  * on; replies for an older or superseded load are dropped.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
+public class AudioCacheLoaderReceiver extends BroadcastReceiver {
     
     final AudioCacheService service;
     
-    public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service) {
+    public AudioCacheLoaderReceiver(AudioCacheService service) {
 
         super();
         this.service = service;

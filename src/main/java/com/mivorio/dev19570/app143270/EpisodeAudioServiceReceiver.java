@@ -7,14 +7,14 @@ import android.content.Intent;
 /**
  * Handles broadcasts from the audio playback service.
  */
-public class Podcast2151_Episode$AudioServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 
 	final Podcast2151_Episode optionsMenu;
 
 	/**
 	 * @param optionsMenu new value of this.optionsMenu
 	 */
-	public Podcast2151_Episode$AudioServiceReceiver(Podcast2151_Episode optionsMenu) {
+	public EpisodeAudioServiceReceiver(Podcast2151_Episode optionsMenu) {
 		this.optionsMenu = optionsMenu;
 	}
 

@@ -10,13 +10,13 @@ import android.widget.Toast;
  * Receives AudioCache broadcasts between onStart and onStop and keeps the list in step with
  * download state.
  */
-public class Podcast2151$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class PodcastAudioCacheServiceReceiver extends BroadcastReceiver {
     final Podcast2151 activity;
 
     /**
      * Creates a receiver for broadcasts from the audio cache service.
      */
-    public Podcast2151$AudioCacheServiceReceiver(Podcast2151 activity) {
+    public PodcastAudioCacheServiceReceiver(Podcast2151 activity) {
         super();
 
         this.activity = activity;

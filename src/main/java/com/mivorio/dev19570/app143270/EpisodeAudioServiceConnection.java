@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Connects Podcast2151_Episode to AudioService, taking over the service's playlist when it has the
  * same source, then shows the track against the service's state.
  */
-final class AudioServiceConnection2 implements ServiceConnection {
+final class EpisodeAudioServiceConnection implements ServiceConnection {
 	private final Podcast2151_Episode activity;
 
-	AudioServiceConnection2(Podcast2151_Episode activity) {
+	EpisodeAudioServiceConnection(Podcast2151_Episode activity) {
 		this.activity = activity;
 	}
 

@@ -10,13 +10,13 @@ import android.widget.TextView;
  * Acts on audio service broadcasts only while the service holds this playlist's source; broadcasts
  * about other sources are dropped.
  */
-public class Podcast2151$AudioServiceReceiver extends BroadcastReceiver {
+public class PodcastAudioServiceReceiver extends BroadcastReceiver {
     final Podcast2151 activity;
 
     /**
      * Creates a receiver for broadcasts from the audio service.
      */
-    public Podcast2151$AudioServiceReceiver(Podcast2151 activity) {
+    public PodcastAudioServiceReceiver(Podcast2151 activity) {
         super();
 
         this.activity = activity;

@@ -9,11 +9,11 @@ import android.content.Intent;
  * cancelled or failed, a pending file switch goes on with its load, so a failed save never blocks
  * selectFile.
  */
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver {
+public class AudioCacheSaverReceiver extends BroadcastReceiver {
 	    
     final AudioCacheService service;
     
-    public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService service) {
+    public AudioCacheSaverReceiver(AudioCacheService service) {
 
         super();
         this.service = service;

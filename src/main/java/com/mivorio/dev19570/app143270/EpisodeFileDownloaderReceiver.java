@@ -10,14 +10,14 @@ import android.widget.ProgressBar;
  * Handles download progress, cancel and error broadcasts from the file downloader. Only broadcasts
  * whose FROM_URI matches the displayed file change the UI.
  */
-public class Podcast2151_Episode$FileDownloaderReceiver extends BroadcastReceiver {
+public class EpisodeFileDownloaderReceiver extends BroadcastReceiver {
 
 	final Podcast2151_Episode optionsMenu;
 
 	/**
 	 * @param optionsMenu new value of this.optionsMenu
 	 */
-	public Podcast2151_Episode$FileDownloaderReceiver(Podcast2151_Episode optionsMenu) {
+	public EpisodeFileDownloaderReceiver(Podcast2151_Episode optionsMenu) {
 		this.optionsMenu = optionsMenu;
 	}
 

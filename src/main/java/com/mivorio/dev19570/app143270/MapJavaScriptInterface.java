@@ -11,10 +11,10 @@ import java.util.List;
 /**
  * Methods are called by page script on the WebView's own thread, not the main thread.
  */
-public class Map15116$JavaScriptInterface {
+public class MapJavaScriptInterface {
 		final Map15116 map;
 
-		public Map15116$JavaScriptInterface(Map15116 map) {
+		public MapJavaScriptInterface(Map15116 map) {
 			this.map = map;
 		}
 

@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Podcast2151$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PodcastPlaylistManagerReceiver extends BroadcastReceiver {
     final Podcast2151 activity;
 
     /**
      * Creates a receiver for broadcasts from the playlist manager service.
      */
-    public Podcast2151$PlaylistManagerReceiver(Podcast2151 activity) {
+    public PodcastPlaylistManagerReceiver(Podcast2151 activity) {
         super();
 
         this.activity = activity;

@@ -10,14 +10,14 @@ import android.widget.Toast;
 /**
  * Handles broadcasts from the audio cache service.
  */
-public class Podcast2151_Episode$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 
 	final Podcast2151_Episode optionsMenu;
 
 	/**
 	 * @param optionsMenu new value of this.optionsMenu
 	 */
-	public Podcast2151_Episode$AudioCacheServiceReceiver(Podcast2151_Episode optionsMenu) {
+	public EpisodeAudioCacheServiceReceiver(Podcast2151_Episode optionsMenu) {
 		this.optionsMenu = optionsMenu;
 	}
 

@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Connects Podcast2151_Episode to AudioCacheService, selects the cache index file (so it is
  * loaded) and shows the track's cache status and stored position.
  */
-final class AudioCacheServiceConnection2 implements ServiceConnection {
+final class EpisodeAudioCacheServiceConnection implements ServiceConnection {
 	private final Podcast2151_Episode activity;
 
-	AudioCacheServiceConnection2(Podcast2151_Episode activity) {
+	EpisodeAudioCacheServiceConnection(Podcast2151_Episode activity) {
 		this.activity = activity;
 	}
 
