@@ -1,16 +1,19 @@
 package com.mivorio.dev19570.app143270;
 
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * LruCache implementation to use for storing bitmap data.
  *
  */
-public class BitmapLruCache extends android.support.v4.c.c implements com.android.volley.toolbox.r {
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
   private static volatile BitmapLruCache instance = null;
 
   /**
-   * Budget is in KiB, the same unit b() returns. A 64 MiB heap gives 65536 / 4 = 16384 KiB.
+   * Budget is in KiB, the same unit sizeOf() returns. A 64 MiB heap gives 65536 / 4 = 16384 KiB.
    */
   private BitmapLruCache() {
     // We use 1/4th of the available memory for this memory cache.
@@ -59,23 +62,21 @@ public class BitmapLruCache extends android.support.v4.c.c implements com.androi
   }
 
   @Override
-  public final Bitmap a(String url) {
-    return (Bitmap) a((Object) url);
+  public final Bitmap getBitmap(String url) {
+    return get(url);
   }
 
   @Override
-  public final void a(String url, Bitmap bitmap) {
+  public final void putBitmap(String url, Bitmap bitmap) {
     bitmap = scaleIfNecessary(bitmap);
 
     if (bitmap != null) {
-      a((Object) url, (Object) scaleIfNecessary(bitmap));
+      put(url, scaleIfNecessary(bitmap));
     }
   }
 
   @Override
-  protected final int b(Object obj) {
-    Bitmap bitmap = (Bitmap) obj;
-
+  protected final int sizeOf(String url, Bitmap bitmap) {
     // Size in KiB. For example, 1024x1024 ARGB_8888 has 4096 row bytes, so 4096 * 1024 / 1024 =
     // 4096.
     return bitmap.getRowBytes() * bitmap.getHeight() / 1024;

@@ -16,12 +16,12 @@ public class BitmapLruCacheTest {
     public void putBitmapsAreGotBackByUrlAndOversizedOnesScaledDown() {
         BitmapLruCache cache = BitmapLruCache.getInstance();
         Bitmap small = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
-        cache.a("http://127.0.0.1/small.png", small);
-        assertSame(small, cache.a("http://127.0.0.1/small.png"));
-        assertNull(cache.a("http://127.0.0.1/other.png"));
+        cache.putBitmap("http://127.0.0.1/small.png", small);
+        assertSame(small, cache.getBitmap("http://127.0.0.1/small.png"));
+        assertNull(cache.getBitmap("http://127.0.0.1/other.png"));
 
-        cache.a("http://127.0.0.1/wide.png", Bitmap.createBitmap(2048, 10, Bitmap.Config.ARGB_8888));
-        Bitmap wide = cache.a("http://127.0.0.1/wide.png");
+        cache.putBitmap("http://127.0.0.1/wide.png", Bitmap.createBitmap(2048, 10, Bitmap.Config.ARGB_8888));
+        Bitmap wide = cache.getBitmap("http://127.0.0.1/wide.png");
         assertEquals(1024, wide.getWidth());
         assertEquals(1024, wide.getHeight());
     }
