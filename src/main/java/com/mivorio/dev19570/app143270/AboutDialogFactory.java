@@ -54,9 +54,9 @@ final class AboutDialogFactory {
     View mivorioBanner = null;
 
     // The separator and the analytics notice are always hidden here.
-    View v1 = content.findViewById(R.id.about_separator);
-    if (v1 != null) {
-      v1.setVisibility(View.GONE);
+    View hiddenView = content.findViewById(R.id.about_separator);
+    if (hiddenView != null) {
+      hiddenView.setVisibility(View.GONE);
     }
     mivorioBlurbText = (TextView) content.findViewById(R.id.about_mivorio);
     if (mivorioBlurbText != null) {
@@ -77,9 +77,9 @@ final class AboutDialogFactory {
     }
 
     AnalyticsSettings.isEnabled();
-    v1 = content.findViewById(R.id.analytics_notice);
-    if (v1 != null) {
-      v1.setVisibility(View.GONE);
+    hiddenView = content.findViewById(R.id.analytics_notice);
+    if (hiddenView != null) {
+      hiddenView.setVisibility(View.GONE);
     }
 
     return new AlertDialog.Builder(wrapper)

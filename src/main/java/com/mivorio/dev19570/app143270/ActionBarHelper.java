@@ -55,7 +55,7 @@ final class ActionBarHelper {
     static boolean handleMenuItem(Activity activity, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.about:
-                activity.showDialog(0);
+                activity.showDialog(Podcast2151.ABOUT_DIALOG_ID);
                 return true;
             case android.R.id.home:
                 activity.startActivity(new Intent(activity, MivorioDashboardActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -26,9 +26,9 @@ public final class ActivityIconLoader
 	
 	Thread thread = new Thread(loaderRunnable);
 
-	ActivityIconLoader(ActivityIconCache activityiconcache, Context context)
+	ActivityIconLoader(ActivityIconCache cache, Context context)
 	{
-		cache = activityiconcache;
+		this.cache = cache;
 		queue = new ArrayList();
 		iconArrayId = R.array.activity_icons; 
 		contextRef = new WeakReference<Context>(context);

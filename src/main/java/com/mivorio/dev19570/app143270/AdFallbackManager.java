@@ -12,11 +12,11 @@ public final class AdFallbackManager implements FallbackAdHandler
 	private static PrimaryAd primaryAd;
 	private static EmptyBannerAd emptyBannerAd;
 	private static FourthAdNetwork fourthAd;
-	private static NoOpAdProvider emptyNativeAd;
+	private static NoOpAdProvider noOpProvider;
 	private static SixthAdNetwork sixthAd;
 	private static SeventhAdNetwork seventhAd;
 	private static EighthAdNetwork eighthAd;
-	private static NullBannerAd noOpAdProvider;
+	private static NullBannerAd nullBannerAd;
 	private static TenthAdNetwork tenthAd;
 	private static EleventhAdNetwork eleventhAd;
 	/**
@@ -101,9 +101,9 @@ public final class AdFallbackManager implements FallbackAdHandler
 		{
 			FourthAdNetwork localAd = fourthAd;
 		}
-		if (emptyNativeAd != null)
+		if (noOpProvider != null)
 		{
-			NoOpAdProvider localAd = emptyNativeAd;
+			NoOpAdProvider localAd = noOpProvider;
 		}
 		if (sixthAd != null)
 		{
@@ -117,9 +117,9 @@ public final class AdFallbackManager implements FallbackAdHandler
 		{
 			EighthAdNetwork localAd = eighthAd;
 		}
-		if (noOpAdProvider != null)
+		if (nullBannerAd != null)
 		{
-			NullBannerAd localAd = noOpAdProvider;
+			NullBannerAd localAd = nullBannerAd;
 		}
 		if (tenthAd != null)
 		{
@@ -149,9 +149,9 @@ public final class AdFallbackManager implements FallbackAdHandler
 		{
 			FourthAdNetwork localAd = fourthAd;
 		}
-		if (emptyNativeAd != null)
+		if (noOpProvider != null)
 		{
-			NoOpAdProvider localAd = emptyNativeAd;
+			NoOpAdProvider localAd = noOpProvider;
 		}
 		if (sixthAd != null)
 		{
@@ -165,9 +165,9 @@ public final class AdFallbackManager implements FallbackAdHandler
 		{
 			EighthAdNetwork localAd = eighthAd;
 		}
-		if (noOpAdProvider != null)
+		if (nullBannerAd != null)
 		{
-			NullBannerAd localAd = noOpAdProvider;
+			NullBannerAd localAd = nullBannerAd;
 		}
 		if (tenthAd != null)
 		{
@@ -197,9 +197,9 @@ public final class AdFallbackManager implements FallbackAdHandler
 		{
 			FourthAdNetwork localAd = fourthAd;
 		}
-		if (emptyNativeAd != null)
+		if (noOpProvider != null)
 		{
-			NoOpAdProvider localAd = emptyNativeAd;
+			NoOpAdProvider localAd = noOpProvider;
 		}
 		if (sixthAd != null)
 		{
@@ -213,9 +213,9 @@ public final class AdFallbackManager implements FallbackAdHandler
 		{
 			EighthAdNetwork localAd = eighthAd;
 		}
-		if (noOpAdProvider != null)
+		if (nullBannerAd != null)
 		{
-			NullBannerAd localAd = noOpAdProvider;
+			NullBannerAd localAd = nullBannerAd;
 		}
 		if (tenthAd != null)
 		{
@@ -245,9 +245,9 @@ public final class AdFallbackManager implements FallbackAdHandler
 		{
 			FourthAdNetwork localAd = fourthAd;
 		}
-		if (emptyNativeAd != null)
+		if (noOpProvider != null)
 		{
-			NoOpAdProvider localAd = emptyNativeAd;
+			NoOpAdProvider localAd = noOpProvider;
 		}
 		if (sixthAd != null)
 		{
@@ -261,9 +261,9 @@ public final class AdFallbackManager implements FallbackAdHandler
 		{
 			EighthAdNetwork localAd = eighthAd;
 		}
-		if (noOpAdProvider != null)
+		if (nullBannerAd != null)
 		{
-			NullBannerAd localAd = noOpAdProvider;
+			NullBannerAd localAd = nullBannerAd;
 		}
 		if (tenthAd != null)
 		{
@@ -286,7 +286,6 @@ public final class AdFallbackManager implements FallbackAdHandler
 		// A null view does nothing and leaves fallbackPosition unchanged.
 		if (view != null)
 		{
-			String message = "getNextFallbackNetwork starting from: " + (fallbackPosition + 1);
 			int index = fallbackPosition + 1;
 			// The position advances before the scan, so a call that finds no controller still uses
 			// up that slot. For example, fallbackPosition 3 scans 4 through 7.
@@ -298,12 +297,11 @@ public final class AdFallbackManager implements FallbackAdHandler
 				if (enabled && index == -1)
 				{
 					// The controller is created on first selection and reused on later calls.
-					if (emptyNativeAd == null)
+					if (noOpProvider == null)
 					{
-						emptyNativeAd = new NoOpAdProvider();
+						noOpProvider = new NoOpAdProvider();
 					}
-					controller = emptyNativeAd;
-					String message2 = "chose LeadBolt, index: " + index;
+					controller = noOpProvider;
 					break;
 				}
 				index++;

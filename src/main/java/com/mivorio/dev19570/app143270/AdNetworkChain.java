@@ -318,29 +318,6 @@ public final class AdNetworkChain
             }
             amazonCutOff = amazonPercentage + prevCutOff;
             prevCutOff = amazonPercentage;
-            String logLine;
-            logLine = "initAdPercentages mAdMobPercentage: " + adMobPercentage;
-            logLine = "initAdPercentages mMillennialMediaPercentage: " + millennialPercentage;
-            logLine = "initAdPercentages mMobPartnerPercentage: " + mobPartnerPercentage;
-            logLine = "initAdPercentages mAdZerkPercentage: " + adZerkPercentage;
-            logLine = "initAdPercentages mLeadBoltPercentage: " + leadBoltPercentage;
-            logLine = "initAdPercentages mAdIQuityPercentage: " + adIQuityPercentage;
-            logLine = "initAdPercentages mAmazonPercentage: " + amazonPercentage;
-            logLine = "initAdPercentages mSamsungAdHubPercentage: " + samsungPercentage;
-            logLine = "initAdPercentages mAppLovinPercentage: " + appLovinPercentage;
-            logLine = "initAdPercentages mStartAppPercentage: " + startAppPercentage;
-            logLine = "initAdPercentages mStaticAdPercentage: " + staticPercentage;
-            logLine = "initAdPercentages mAdMobCutOff: " + adMobCutOff;
-            logLine = "initAdPercentages mMillennialMediaCutOff: " + millennialCutOff;
-            logLine = "initAdPercentages mMobPartnerCutOff: " + mobPartnerCutOff;
-            logLine = "initAdPercentages mAdZerkCutOff: " + adZerkCutOff;
-            logLine = "initAdPercentages mLeadBoltCutOff: " + leadBoltCutOff;
-            logLine = "initAdPercentages mAdIQuityCutOff: " + adIQuityCutOff;
-            logLine = "initAdPercentages mAmazonCutOff: " + amazonCutOff;
-            logLine = "initAdPercentages mSamsungAdHubCutOff: " + samsungCutOff;
-            logLine = "initAdPercentages mAppLovinCutOff: " + appLovinCutOff;
-            logLine = "initAdPercentages mStartAppCutOff: " + startAppCutOff;
-            logLine = "initAdPercentages mStaticAdCutOff: " + staticCutOff;
         }
         BannerController provider = null;
         // The comparison is strict, so a roll of 99 still lands under a cut-off of 100.
@@ -365,20 +342,15 @@ public final class AdNetworkChain
         if (view == null) {
             return;
         }
-        String str = "getNextFallbackNetwork starting from: ";
-        String stringBuilder = String.valueOf(fallbackIndex + 1);
-        str = str + stringBuilder;
         BannerController provider = null;
         int i = fallbackIndex + 1;
         while (i <= maxIndex) {
             if (devMode && i == 4) {
                 provider = getNoOpProvider();
-                str = "chose LeadBolt, index: " + i;
                 break;
             }
             if (i == 2) {
                 provider = getBannerAd();
-                str = "chose amazon, index: " + i;
                 break;
             }
             i += 1;

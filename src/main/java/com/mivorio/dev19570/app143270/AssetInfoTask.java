@@ -53,9 +53,9 @@ public final class AssetInfoTask extends AsyncTask<AssetFileDescriptor, Void, Me
 	}
 	
 	@Override
-	protected final MediaInfo doInBackground(AssetFileDescriptor... paramss) 
+	protected final MediaInfo doInBackground(AssetFileDescriptor... assets) 
 	{
-		return extractInfo(paramss);
+		return extractInfo(assets);
 	}
 
 	@Override

@@ -82,10 +82,10 @@ public class AudioCacheFileDownloaderReceiver extends BroadcastReceiver {
 	
 				// The downloader's ERROR_MESSAGE is forwarded with the item's URI. An empty or
 				// missing value falls back to the generic error broadcast.
-				String fileName = intent.getStringExtra("com.mivorio.dev19570.app143270.extra.ERROR_MESSAGE");
+				String errorMessage = intent.getStringExtra("com.mivorio.dev19570.app143270.extra.ERROR_MESSAGE");
 
-				if (fileName != null && fileName.length() > 0) {
-					service.broadcastErrorMessage(fromUri, fileName);
+				if (errorMessage != null && errorMessage.length() > 0) {
+					service.broadcastErrorMessage(fromUri, errorMessage);
 				} else {
 					service.broadcastError();
 				}

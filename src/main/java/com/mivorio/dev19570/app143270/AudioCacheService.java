@@ -88,15 +88,15 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         
         //register AudioCacheSaver broadcast receiver 
         if (saverReceiver == null) {
-	        IntentFilter filter2 = new IntentFilter("com.mivorio.dev19570.app143270.AudioCacheSaver.broadcast.SAVED");
-	        filter2.addAction("com.mivorio.dev19570.app143270.AudioCacheSaver.broadcast.CANCELLED");
-	        filter2.addAction("com.mivorio.dev19570.app143270.AudioCacheSaver.broadcast.ERROR");
-	        filter2.addCategory(Intent.CATEGORY_DEFAULT);
+	        IntentFilter saverFilter = new IntentFilter("com.mivorio.dev19570.app143270.AudioCacheSaver.broadcast.SAVED");
+	        saverFilter.addAction("com.mivorio.dev19570.app143270.AudioCacheSaver.broadcast.CANCELLED");
+	        saverFilter.addAction("com.mivorio.dev19570.app143270.AudioCacheSaver.broadcast.ERROR");
+	        saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
             
             saverReceiver = new AudioCacheSaverReceiver(this);
             
 	        if (saverReceiver != null) {
-	        	registerAppReceiver(saverReceiver, filter2);
+	        	registerAppReceiver(saverReceiver, saverFilter);
     			saving = false;
                 savingFileName = "";
 	        }
@@ -104,15 +104,15 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         
         //register AudioCacheLoader broadcast receiver
         if (loaderReceiver == null) { 			
-	        IntentFilter filter3 = new IntentFilter("com.mivorio.dev19570.app143270.AudioCacheLoader.broadcast.LOADED");
-	        filter3.addAction("com.mivorio.dev19570.app143270.AudioCacheLoader.broadcast.CANCELLED");
-	        filter3.addAction("com.mivorio.dev19570.app143270.AudioCacheLoader.broadcast.ERROR");
-	        filter3.addCategory(Intent.CATEGORY_DEFAULT);
+	        IntentFilter loaderFilter = new IntentFilter("com.mivorio.dev19570.app143270.AudioCacheLoader.broadcast.LOADED");
+	        loaderFilter.addAction("com.mivorio.dev19570.app143270.AudioCacheLoader.broadcast.CANCELLED");
+	        loaderFilter.addAction("com.mivorio.dev19570.app143270.AudioCacheLoader.broadcast.ERROR");
+	        loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
             
             loaderReceiver = new AudioCacheLoaderReceiver(this);
             
 	        if (loaderReceiver != null) {
-	        	registerAppReceiver(loaderReceiver, filter3);
+	        	registerAppReceiver(loaderReceiver, loaderFilter);
     			loading = false;
                 loadingFileName = "";
 	        }

@@ -7,11 +7,11 @@ package com.mivorio.dev19570.app143270;
 public interface AudioCacheStore
 {
 
-	void setProgress(String s, int progress);
-	void setStatus(String s, CacheStatus status);
+	void setProgress(String key, int progress);
+	void setStatus(String key, CacheStatus status);
 	void setFilePath(String key, String path);
-	void updateItem(String key, int diff, CacheStatus status);
-	void setComplete(String key, boolean status);
+	void updateItem(String key, int progress, CacheStatus status);
+	void setComplete(String key, boolean complete);
 	
 	boolean hasItem(String key);
 	boolean isCached(String key);

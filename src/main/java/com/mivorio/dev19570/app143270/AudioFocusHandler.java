@@ -16,15 +16,14 @@ public final class AudioFocusHandler
 	
 	public final boolean abandonFocus() 
 	{
-		// 1 is AUDIOFOCUS_REQUEST_GRANTED. Any other result counts as failure.
-		return 1 == audioManager.abandonAudioFocus(this);
+		return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this);
 	}
 	
-	public final boolean requestFocus(int focusFlags) 
+	public final boolean requestFocus(int durationHint) 
 	{
-		// Focus is requested for the music stream. focusFlags is the duration hint, such as
+		// Focus is requested for the music stream, with a duration hint such as
 		// AUDIOFOCUS_GAIN.
-		return 1 == audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, focusFlags);
+		return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, durationHint);
 	}
 	
 	

@@ -20,7 +20,7 @@ import java.io.IOException;
  */
 public class AudioService extends Service implements AudioFocusCallback, PlayerControl,
     MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
-  private static final String A = "com.mivorio.dev19570.app143270.";
+  private static final String PREFIX = "com.mivorio.dev19570.app143270.";
 
   static final long cellularStartDelay = 1000, defaultStartDelay = 0;
   static final long cellularRetryDelay = 20000, defaultRetryDelay = 10000;
@@ -67,12 +67,12 @@ public class AudioService extends Service implements AudioFocusCallback, PlayerC
     player.errorListener = this;
     focusHandler = new AudioFocusHandler(this, this);
     try {
-      repeatMode = RepeatMode.valueOf(getSharedPreferences(A + "SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", "OFF"));
+      repeatMode = RepeatMode.valueOf(getSharedPreferences(PREFIX + "SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", "OFF"));
     }
     catch (IllegalArgumentException e) {
       // unknown name: keep OFF
     }
-    bindService(new Intent(A + "AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+    bindService(new Intent(PREFIX + "AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
   }
 
   @Override
@@ -84,8 +84,8 @@ public class AudioService extends Service implements AudioFocusCallback, PlayerC
   public int onStartCommand(Intent intent, int flags, int startId) {
     String action = intent != null ? intent.getAction() : null;
     if (getPlayAction().equals(action)) {
-      int index = intent.getIntExtra(A + "extra.TRACK_INDEX", -1);
-      play(playlist != null && !playlist.isValidIndex(index) ? 0 : index, intent.getIntExtra(A + "extra.SEEK_TO", -1));
+      int index = intent.getIntExtra(PREFIX + "extra.TRACK_INDEX", -1);
+      play(playlist != null && !playlist.isValidIndex(index) ? 0 : index, intent.getIntExtra(PREFIX + "extra.SEEK_TO", -1));
     }
     else if (getPauseAction().equals(action)) {
       pause();
@@ -142,7 +142,7 @@ public class AudioService extends Service implements AudioFocusCallback, PlayerC
     resetPlayback(this);
     if (index != trackIndex) {
       trackIndex = index;
-      sendBroadcast(broadcast("TRACK_CHANGED").putExtra(A + "extra.TRACK_INDEX", index));
+      sendBroadcast(broadcast("TRACK_CHANGED").putExtra(PREFIX + "extra.TRACK_INDEX", index));
     }
     setState(PlaybackState.Preparing);
     if (item.isLiveStream() && !isCached()) {
@@ -339,12 +339,12 @@ public class AudioService extends Service implements AudioFocusCallback, PlayerC
   }
 
   private Intent broadcast(String name) {
-    return new Intent(A + "broadcast." + name).addCategory(Intent.CATEGORY_DEFAULT);
+    return new Intent(PREFIX + "broadcast." + name).addCategory(Intent.CATEGORY_DEFAULT);
   }
 
   Intent buildStatus() {
-    return broadcast("STATE_CHANGED").putExtra(A + "extra.STATE", state.name())
-        .putExtra(A + "extra.PLAYER_TYPE", 2).putExtra(A + "extra.CURRENT_ITEM", currentItem);
+    return broadcast("STATE_CHANGED").putExtra(PREFIX + "extra.STATE", state.name())
+        .putExtra(PREFIX + "extra.PLAYER_TYPE", 2).putExtra(PREFIX + "extra.CURRENT_ITEM", currentItem);
   }
 
   void publishStatus(Intent status) {
@@ -370,8 +370,8 @@ public class AudioService extends Service implements AudioFocusCallback, PlayerC
   void updateProgress() {
     if (player.isPlaying()) {
       int position = player.getCurrentPosition();
-      sendBroadcast(broadcast("POSITION_CHANGED").putExtra(A + "extra.FILE", itemUri)
-          .putExtra(A + "extra.SEEK_POSITION", position));
+      sendBroadcast(broadcast("POSITION_CHANGED").putExtra(PREFIX + "extra.FILE", itemUri)
+          .putExtra(PREFIX + "extra.SEEK_POSITION", position));
       if (cacheService != null) {
         cacheService.setProgress(itemUri, position);
       }
@@ -381,7 +381,7 @@ public class AudioService extends Service implements AudioFocusCallback, PlayerC
 
   static void showError(AudioService service, String message) {
     service.stop();
-    service.sendBroadcast(service.broadcast("ERROR").putExtra(A + "extra.ERROR_MESSAGE", message));
+    service.sendBroadcast(service.broadcast("ERROR").putExtra(PREFIX + "extra.ERROR_MESSAGE", message));
   }
 
   static void resetPlayback(AudioService service) {
@@ -450,23 +450,23 @@ public class AudioService extends Service implements AudioFocusCallback, PlayerC
   }
 
   public String getPlayAction() {
-    return A + "audio.action.PLAY";
+    return PREFIX + "audio.action.PLAY";
   }
 
   public String getPauseAction() {
-    return A + "audio.action.PAUSE";
+    return PREFIX + "audio.action.PAUSE";
   }
 
   public String getStopAction() {
-    return A + "audio.action.STOP";
+    return PREFIX + "audio.action.STOP";
   }
 
   public String getPreviousAction() {
-    return A + "audio.action.PREVIOUS";
+    return PREFIX + "audio.action.PREVIOUS";
   }
 
   public String getNextAction() {
-    return A + "audio.action.NEXT";
+    return PREFIX + "audio.action.NEXT";
   }
 
   public AudioItem getCurrentItem() {
