@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 /**
@@ -25,11 +26,11 @@ public abstract class BannerController {
      * Returns null when canShow() is false, the inflater is null or inflation yields nothing. The
      * result of onViewInflated is ignored here.
      */
-    public View createView(LayoutInflater layoutinflater) {
-        int i = getLayoutId();
+    public View createView(LayoutInflater inflater) {
+        int layoutId = getLayoutId();
         View view = null;
-        if (canShow() && layoutinflater != null) {
-            view = layoutinflater.inflate(i, null);
+        if (canShow() && inflater != null) {
+            view = inflater.inflate(layoutId, null);
             if (view != null)
                 onViewInflated(view);
         }
@@ -40,41 +41,41 @@ public abstract class BannerController {
      * Returns true whenever a view was added, animated or not. A null activity or parent returns
      * false and adds nothing.
      */
-    public boolean showAnimated(Activity activity, ViewGroup viewgroup, AdContainer addcontainer) {
+    public boolean showAnimated(Activity activity, ViewGroup parent, AdContainer adContainer) {
         boolean flag;
-        if (activity != null && viewgroup != null) {
+        if (activity != null && parent != null) {
             View view = createView(activity.getLayoutInflater());
             if (view != null) {
-                viewgroup.addView(view);
-                switch (addcontainer) {
+                parent.addView(view);
+                switch (adContainer) {
                     default:
                         break;
 
                     case DOWN:
                         if (AdAnimationSettings.canAnimate(activity)) {
-                            Handler handler2 = new Handler();
+                            Handler handler = new Handler();
                             // Offsets are relative to the view itself. Y moves from 0 to 1.0 of
                             // its own height, sliding it down and out.
-                            TranslateAnimation translateanimation1 = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, 1.0F);
-                            translateanimation1.setDuration(500L);
-                            translateanimation1.setInterpolator(new AccelerateInterpolator(1.0F));
-                            translateanimation1.setAnimationListener(new HideOnAnimationEndListener(view));
+                            TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F);
+                            animation.setDuration(500L);
+                            animation.setInterpolator(new AccelerateInterpolator(1.0F));
+                            animation.setAnimationListener(new HideOnAnimationEndListener(view));
                             // The slide-out starts 20 seconds after showing and lasts 500 ms. The
                             // listener hides the view when it ends.
-                            handler2.postDelayed(new AnimationRunnable(view, translateanimation1), 20000L);
+                            handler.postDelayed(new AnimationRunnable(view, animation), 20000L);
                         }
                         break;
 
                     case UP:
                         if (AdAnimationSettings.canAnimate(activity)) {
-                            Handler handler1 = new Handler();
+                            Handler handler = new Handler();
                             // Same as DOWN, but y goes to -1.0, so the view slides up by its own
                             // height.
-                            TranslateAnimation translateanimation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, -1F);
-                            translateanimation.setDuration(500L);
-                            translateanimation.setInterpolator(new AccelerateInterpolator(1.0F));
-                            translateanimation.setAnimationListener(new HideOnAnimationEndListener(view));
-                            handler1.postDelayed(new AnimationRunnable(view, translateanimation), 20000L);
+                            TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1F);
+                            animation.setDuration(500L);
+                            animation.setInterpolator(new AccelerateInterpolator(1.0F));
+                            animation.setAnimationListener(new HideOnAnimationEndListener(view));
+                            handler.postDelayed(new AnimationRunnable(view, animation), 20000L);
                         }
                         break;
                 }
@@ -102,28 +103,28 @@ public abstract class BannerController {
         if (!canShow() || activity == null) {
             return flag;
         }
-        ViewStub viewstub = (ViewStub) activity.findViewById(getStubId());
-        if (activity != null && viewstub != null) {
+        ViewStub stub = (ViewStub) activity.findViewById(getStubId());
+        if (activity != null && stub != null) {
             if (AdSettings.canShowBanner(activity)) {
-                float f = 1.0F;
+                float density = 1.0F;
                 if (activity != null)
-                    f = activity.getResources().getDisplayMetrics().density;
+                    density = activity.getResources().getDisplayMetrics().density;
                 // 50 dp minimum height, rounded to the nearest pixel. For example, density 2.0
                 // gives 100.5, stored as 100.
-                int i = (int) (0.5F + f * 50F);
-                viewstub.setLayoutResource(getLayoutId());
-                // -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-                viewstub.setInflatedId(-1);
-                View view = viewstub.inflate();
+                int minHeight = (int) (0.5F + density * 50F);
+                stub.setLayoutResource(getLayoutId());
+                // With NO_ID the inflated view keeps the id from its own layout.
+                stub.setInflatedId(View.NO_ID);
+                View view = stub.inflate();
                 if (view != null) {
-                    if (i > 0)
-                        view.setMinimumHeight(i);
+                    if (minHeight > 0)
+                        view.setMinimumHeight(minHeight);
                     flag = onViewInflated(view);
                 }
             }
             // Collapse the stub when nothing was shown so it takes no layout space.
             if (!flag)
-                viewstub.setVisibility(View.GONE);
+                stub.setVisibility(View.GONE);
         } else {
             return false;
         }

@@ -31,13 +31,9 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
     // aspect ratio.
     if (scaledBitmap != null &&
         (scaledBitmap.getHeight() >= 2048 || scaledBitmap.getWidth() >= 2048)) {
-      String bitmapString = "scaleBitmapIfNecessary Bitmap too big!: " + scaledBitmap;
-
       scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap, 1024, 1024, true);
 
       if (scaledBitmap == null) {
-        String nullString = "sizedBitmap == null: " + scaledBitmap;
-
         // Just continue using our unscaled bitmap.
         scaledBitmap = b;
       }

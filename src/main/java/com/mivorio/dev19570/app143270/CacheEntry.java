@@ -16,9 +16,9 @@ final class CacheEntry
 	/**
 	 * Every field starts as an empty string or an empty list, never null.
 	 */
-	private CacheEntry(AudioCacheMap mapservice)
+	private CacheEntry(AudioCacheMap owner)
 	{
-		owner = mapservice;
+		this.owner = owner;
 		key = "";
 		filePath = "";
 		tempPath = "";
@@ -26,8 +26,8 @@ final class CacheEntry
 		items = new ArrayList();
 	}
 
-	CacheEntry(AudioCacheMap mapservice, byte tag)
+	CacheEntry(AudioCacheMap owner, byte tag)
 	{
-		this(mapservice);
+		this(owner);
 	}
 }

@@ -15,8 +15,6 @@ final class ColumnCountListener implements ViewTreeObserver.OnGlobalLayoutListen
 	public final void onGlobalLayout() {
 		GridView view = (GridView)activity.findViewById(R.id.gridview);
 		if (view != null) {
-			
-			String message = "Aprox width is " + view.getWidth();
 			// Removed on the first layout that finds the grid, so the column count is set once
 			// rather than on every layout pass.
 			view.getViewTreeObserver().removeGlobalOnLayoutListener(this);

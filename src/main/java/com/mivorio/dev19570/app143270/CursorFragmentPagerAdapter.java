@@ -78,12 +78,11 @@ public abstract class CursorFragmentPagerAdapter extends FragmentPagerAdapter {
 
   @Override
   public int getItemPosition(Object object) {
-    // -2 == POSITION_NONE
-    int position = -2;
+    int position = POSITION_NONE;
     Integer id = (Integer) objectIds.get(object);
     // Without positionIds every fragment reports POSITION_NONE and is recreated.
     if ((id != null) && (positionIds != null)) {
-      position = positionIds.get(id, -2);
+      position = positionIds.get(id, POSITION_NONE);
     }
     return position;
   }
@@ -100,10 +99,10 @@ public abstract class CursorFragmentPagerAdapter extends FragmentPagerAdapter {
       throw new IllegalStateException("couldn't move cursor to position " + pos);
     }
 
-    Object obj = cursor.getInt(idColumn);
+    Object rowId = cursor.getInt(idColumn);
 
     Object result = super.instantiateItem(container, pos);
-    objectIds.put(result, obj);
+    objectIds.put(result, rowId);
     return result;
   }
 }

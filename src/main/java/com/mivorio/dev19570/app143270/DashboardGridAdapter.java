@@ -148,8 +148,6 @@ public final class DashboardGridAdapter extends BaseAdapter {
           if (!thumbLoader.cache.contains(position) || (drawable = thumbLoader.cache.get(position)) == null) {
             drawable = null;
 
-            ActivityIconCache store = thumbLoader.cache;
-
             IconRequest loadRequest = new IconRequest(thumbLoader, (byte) 0);
             loadRequest.index = position;
             loadRequest.callback = imageReceiver;

@@ -4,5 +4,5 @@ public interface DeleteCallback {
   /**
    * Receives true only when the file was actually deleted.
    */
-  void onResult(boolean b);
+  void onResult(boolean deleted);
 }

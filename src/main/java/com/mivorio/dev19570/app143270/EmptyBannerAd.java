@@ -44,7 +44,7 @@ public final class EmptyBannerAd extends BannerController {
   }
 
   @Override
-  public boolean showAnimated(Activity activity, ViewGroup stub,
+  public boolean showAnimated(Activity activity, ViewGroup parent,
       AdContainer adContainer) {
     return false;
   }

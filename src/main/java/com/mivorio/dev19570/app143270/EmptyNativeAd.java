@@ -44,7 +44,7 @@ public final class EmptyNativeAd extends BannerController {
   }
 
   @Override
-  public boolean showAnimated(Activity activity, ViewGroup stub, AdContainer adContainer) {
+  public boolean showAnimated(Activity activity, ViewGroup parent, AdContainer adContainer) {
     return false;
   }
 }
