@@ -92,9 +92,9 @@ public class Facebook14050 extends SherlockActivity
 		// The instance must exist before onResume and onPause call getInstance().
 		CookieSyncManager.createInstance(this);
 		webView = (WebView)findViewById(R.id.webView1);
-		webView.setWebChromeClient(new ChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new ChromeClient(this));
 		if (geolocationEnabled) webView.getSettings().setGeolocationEnabled(true);
-		webView.setWebViewClient(new PageViewClient(this, (byte) 0));
+		webView.setWebViewClient(new PageViewClient(this));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setLightTouchEnabled(true);
@@ -257,7 +257,7 @@ public class Facebook14050 extends SherlockActivity
 
 		ActivityLifecycleHelper.handleStart(this);
 
-		ActionBar ab = getSupportActionBar();
+		getSupportActionBar();
     }
 
 	
@@ -272,7 +272,7 @@ public class Facebook14050 extends SherlockActivity
 	private static final class PageViewClient extends WebViewClient {
 		private final Facebook14050 act;
 
-		PageViewClient(Facebook14050 act, byte unused) {
+		PageViewClient(Facebook14050 act) {
 			this.act = act;
 		}
 
@@ -293,7 +293,7 @@ public class Facebook14050 extends SherlockActivity
 	private static final class ChromeClient extends WebChromeClient {
 		private final Facebook14050 act;
 
-		ChromeClient(Facebook14050 act, byte unused) {
+		ChromeClient(Facebook14050 act) {
 			this.act = act;
 		}
 

@@ -8,11 +8,11 @@ final class FileDeleteRequest
 	final String key;
 	final String path;
 
-	FileDeleteRequest(AudioCacheService service2, String key2, String path2) 
+	FileDeleteRequest(AudioCacheService service, String key, String path) 
 	{
-		service = service2;
-		key = key2;
-		path = path2;
+		this.service = service;
+		this.key = key;
+		this.path = path;
 	}
 
 	@Override

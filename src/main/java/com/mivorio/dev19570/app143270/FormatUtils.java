@@ -12,7 +12,7 @@ public final class FormatUtils {
       static final String[] UNIT_LABELS = new String[]{"TB", "GB", "MB", "KB", "bytes"};
 
    public static int checkedToInt(long value) {
-      if(value >= -2147483648L && value <= 2147483647L) {
+      if(value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE) {
          return (int)value;
       } else {
          throw new IllegalArgumentException(value + " cannot be cast to int without changing its value.");

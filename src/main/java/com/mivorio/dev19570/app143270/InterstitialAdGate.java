@@ -1,6 +1,7 @@
 package com.mivorio.dev19570.app143270;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Random;
@@ -25,7 +26,7 @@ public abstract class InterstitialAdGate {
         if(activity != null && this.isAvailable()) {
             boolean show = false;
             // A missing expiration reads as -1, so the first call always counts as expired.
-            long expiration = activity.getSharedPreferences("com.mivorio.dev19570.app143270.interstitial", 0).getLong("interstitialAdExpiration", -1L);
+            long expiration = activity.getSharedPreferences("com.mivorio.dev19570.app143270.interstitial", Context.MODE_PRIVATE).getLong("interstitialAdExpiration", -1L);
             long now = System.currentTimeMillis();
             boolean expired = false;
             if(now > expiration) {
@@ -33,7 +34,7 @@ public abstract class InterstitialAdGate {
             }
 
             if(expired) {
-                SharedPreferences prefs = activity.getSharedPreferences("com.mivorio.dev19570.app143270.interstitial", 0);
+                SharedPreferences prefs = activity.getSharedPreferences("com.mivorio.dev19570.app143270.interstitial", Context.MODE_PRIVATE);
                 int eventCount = 0;
                 if(prefs != null) {
                     eventCount = prefs.getInt("interstitialAdEventCount", -1);
@@ -56,7 +57,7 @@ public abstract class InterstitialAdGate {
                 if(show) {
                     // Blocks further shows for 600000 ms (10 minutes), then starts a new
                     // countdown.
-                    activity.getSharedPreferences("com.mivorio.dev19570.app143270.interstitial", 0).edit().putLong("interstitialAdExpiration", System.currentTimeMillis() + 600000L).commit();
+                    activity.getSharedPreferences("com.mivorio.dev19570.app143270.interstitial", Context.MODE_PRIVATE).edit().putLong("interstitialAdExpiration", System.currentTimeMillis() + 600000L).commit();
                     initEventCount(activity);
                 }
 
@@ -72,7 +73,7 @@ public abstract class InterstitialAdGate {
     }
 
     private static void saveEventCount(Activity activity, int count) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("com.mivorio.dev19570.app143270.interstitial", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("com.mivorio.dev19570.app143270.interstitial", Context.MODE_PRIVATE).edit();
         editor.putInt("interstitialAdEventCount", count);
         editor.commit();
     }

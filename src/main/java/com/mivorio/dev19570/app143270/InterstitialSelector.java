@@ -61,35 +61,7 @@ public final class InterstitialSelector {
             // Amazon is the first slot, so its cut-off is 0 + 100 = 100.
             amazonOff = amazonPercentage + prevCutOff;
             prevCutOff = amazonPercentage;
-
-            String logLine;
-            logLine = "initAdPercentages mTapgagePercentage: " + tapgagePercentage;
-            logLine = "initAdPercentages mMobPartnerPercentage: " + mobPartnerPercentage;
-            logLine = "initAdPercentages mAppBrainPercentage: " + appBrainPercentage;
-            logLine = "initAdPercentages mAdMobPercentage: " + adMobPercentage;
-            logLine = "initAdPercentages mAmazonPercentage: " + amazonPercentage;
-            logLine = "initAdPercentages mSamsungAdHubPercentage: " + samsungPercentage;
-            logLine = "initAdPercentages mAppLovinPercentage: " + appLovinPercentage;
-            logLine = "initAdPercentages mStartAppPercentage: " + startAppPercentage;
-            logLine = "initAdPercentages mMillennialMediaPercentage: " + millennialPercentage;
-            logLine = "initAdPercentages mMobileCorePercentage: " + mobileCorePercentage;
-            logLine = "initAdPercentages mTapgageCutOff: " + tapgageCutOff;
-            logLine = "initAdPercentages mMobPartnerCutOff: " + mobPartnerCutOff;
-            logLine = "initAdPercentages mAppBrainCutOff: " + appBrainCutOff;
-            logLine = "initAdPercentages mAdMobCutOff: " + adMobCutOff;
-            logLine = "initAdPercentages mAmazonOff: " + amazonOff;
-            logLine = "initAdPercentages mSamsungAdHubOff: " + samsungOff;
-            logLine = "initAdPercentages mAppLovinHubOff: " + appLovinHubOff;
-            logLine = "initAdPercentages mStartAppCutOff: " + startAppCutOff;
-            logLine = "initAdPercentages mMillennialMediaCutOff: " + millennialCutOff;
-            logLine = "initAdPercentages mMobileCoreCutOff: " + mobileCoreCutOff;
         }
-        String stringBuilder = "nRandomValue - ";
-        String str1 = String.valueOf(nRandomValue);
-        stringBuilder += str1;
-        stringBuilder = "mSamsungAdHubCutOff - ";
-        str1 = String.valueOf(samsungOff);
-        stringBuilder += str1;
         if (nRandomValue < amazonOff) {
             if (interstitialAd == null) {
                 // Created on first selection and reused by every later call.
@@ -108,15 +80,9 @@ public final class InterstitialSelector {
     }
 
     static void prepare() {
-        if (emptyInterstitialAd != null) {
-            EmptyInterstitialAd current = emptyInterstitialAd;
-        }
     }
 
     static void releaseInterstitial() {
-        if (popupAd != null) {
-            EmptyPopupAd current = popupAd;
-        }
     }
 
     static void releasePopup() {
@@ -126,12 +92,6 @@ public final class InterstitialSelector {
     }
 
     static void releaseAll() {
-        if (emptyInterstitialAd != null) {
-            EmptyInterstitialAd current = emptyInterstitialAd;
-        }
-        if (popupAd != null) {
-            EmptyPopupAd current = popupAd;
-        }
     }
 
 }

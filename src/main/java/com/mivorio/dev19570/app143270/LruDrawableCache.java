@@ -34,7 +34,7 @@ public final class LruDrawableCache implements ActivityIconCache
 		Resources resources = null;
 		// Returns null when the bitmap is missing or the context has been collected, because a
 		// BitmapDrawable is built with the context's resources.
-		Bitmap bmp = (Bitmap)cache.get(Integer.toString(index));
+		Bitmap bmp = cache.get(Integer.toString(index));
 		if (contextRef != null) 
 		{
 			Context ctx = (Context)contextRef.get();

@@ -78,11 +78,6 @@ public final class MediaController {
     this.setState(PlayerState.IDLE);
     this.lastCommand = PlayerCommand.NONE;
 
-    if (this.stateListener != null) {
-      StateListener listener = this.stateListener;
-      PlayerCommand command = PlayerCommand.NONE;
-    }
-
     // With no source, isRemoteSource() and isFileSource() report false until setDataSource
     // succeeds again.
     this.sourceType = DataSourceType.NONE;
@@ -150,18 +145,11 @@ public final class MediaController {
     if (cmd.isTracked()) {
       this.lastCommand = cmd;
     }
-
-    if (this.stateListener != null) {
-      StateListener listener = this.stateListener;
-    }
   }
 
   void setState(PlayerState state) {
     // Setting the current state again is a no-op.
     if (state != this.state) {
-      if (this.callback != null) {
-        PlayerCallback cb = this.callback;
-      }
       this.state = state;
     }
   }
@@ -231,13 +219,11 @@ public final class MediaController {
    * so it needs length > 4.
    */
   public boolean isRemoteSource() {
-    final boolean isHttpSrc = isPlayable() && this.sourceType != null &&
+    return isPlayable() && this.sourceType != null &&
         this.sourceType == DataSourceType.PATH_OR_URL && this.dataSource != null &&
         ((this.dataSource.length() > 4 && "http:".equalsIgnoreCase(this.dataSource.substring(0, 5)))
             || (this.dataSource.length() > 5 && "https:".equalsIgnoreCase(this.dataSource.substring(0, 6)))
             || (this.dataSource.length() > 4 && "rtsp:".equalsIgnoreCase(this.dataSource.substring(0, 5))));
-
-    return isHttpSrc;
   }
 
   /**

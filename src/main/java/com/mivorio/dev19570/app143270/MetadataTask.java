@@ -11,8 +11,8 @@ public final class MetadataTask extends AsyncTask<String, Integer, MediaInfo> im
 
   private MetadataListener listener;
 
-  public MetadataTask(MetadataListener l) {
-    this.listener = l;
+  public MetadataTask(MetadataListener listener) {
+    this.listener = listener;
   }
 
   @Override

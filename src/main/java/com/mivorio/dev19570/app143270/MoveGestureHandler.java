@@ -13,7 +13,6 @@ final class MoveGestureHandler extends GestureHandler {
     private MoveDetector detector;
 
     public MoveGestureHandler(Context context) {
-        new SimpleMoveListener();
         detector = new MoveDetector(context, new MoveGestureListener(this));
     }
 
@@ -31,9 +30,9 @@ final class MoveGestureHandler extends GestureHandler {
 
         if (detector.inProgress) {
             switch (action) {
-                // 2 is ACTION_MOVE. The listener is called only when moveDistance exceeds 0.67 of
+                // The listener is called only when moveDistance exceeds 0.67 of
                 // totalDistance, and lastEvent is replaced only when the listener returns true.
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     detector.update(event);
                     if (detector.moveDistance / detector.totalDistance > 0.67f &&
                             detector.listener.onMove(detector)) {
@@ -48,20 +47,12 @@ final class MoveGestureHandler extends GestureHandler {
                 case MotionEvent.ACTION_POINTER_UP:
                 case MotionEvent.ACTION_POINTER_UP | 1 << 8:
                     detector.update(event);
-                    index = (action & 0xff00) >> 8;
+                    index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     detector.focusX = event.getX(index == 0 ? 1 : 0);
                     detector.focusY = event.getY(index == 0 ? 1 : 0);
-                    boolean clearFocus = detector.secondPointer;
-                    if (!clearFocus) {
-                        OnMoveListener listener = detector.listener;
-                    }
                     detector.reset();
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    clearFocus = detector.secondPointer;
-                    if (!clearFocus) {
-                        OnMoveListener listener = detector.listener;
-                    }
                     detector.reset();
                     break;
             }
@@ -119,8 +110,6 @@ final class MoveGestureHandler extends GestureHandler {
 
                     detector.secondPointer = true;
                 } else {
-                    OnMoveListener listener = detector.listener;
-
                     detector.inProgress = true;
                 }
             } else if (action == MotionEvent.ACTION_MOVE && detector.secondPointer) {
@@ -149,7 +138,6 @@ final class MoveGestureHandler extends GestureHandler {
                 } else {
                     // Both points are now clear, so the deferred state ends and tracking begins.
                     detector.secondPointer = false;
-                    OnMoveListener listener = detector.listener;
                     detector.inProgress = true;
                 }
             } else {
@@ -159,7 +147,7 @@ final class MoveGestureHandler extends GestureHandler {
                         detector.secondPointer) {
                     // Shift focus point to (known) position of the second
                     // finger
-                    index = (action & 0xff00) >> 8;
+                    index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     detector.focusX = event.getX(index == 0 ? 1 : 0);
                     detector.focusY = event.getY(index == 0 ? 1 : 0);
                     detector.reset();

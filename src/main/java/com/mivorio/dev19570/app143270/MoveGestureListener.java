@@ -15,8 +15,6 @@ final class MoveGestureListener extends SimpleMoveListener {
     public final boolean onMove(MoveDetector detector) {
         GestureListener gestureListener = handler.listener;
 
-        detector.getTime();
-        detector.getSpan();
         if (detector.ratio == -1.0f) {
             detector.ratio = detector.getTime() / detector.getSpan();
         }
