@@ -39,17 +39,17 @@ public final class NetworkUtils {
         resolvedUrl = url;
       }
       else {
-        URI url1 = null;
+        URI resolvedUri = null;
         try {
           // Standard URI resolution: a bare file name replaces the last path segment of
           // urlContext.
-          url1 = (new URI(urlContext)).resolve(new URI(url));
-          if (url1 != null) {
-            String resolvedUrl2 = url1.toString();
+          resolvedUri = (new URI(urlContext)).resolve(new URI(url));
+          if (resolvedUri != null) {
+            String candidate = resolvedUri.toString();
             // A result that is still relative, such as one from a relative urlContext, is rejected
             // and leaves "".
-            if (URLUtil.isValidUrl(resolvedUrl2)) {
-              resolvedUrl = resolvedUrl2;
+            if (URLUtil.isValidUrl(candidate)) {
+              resolvedUrl = candidate;
             }
           }
         }
@@ -98,7 +98,7 @@ public final class NetworkUtils {
           connection.setRequestMethod("HEAD");
           int code = connection.getResponseCode();
           // Only exactly 200 counts; 204, 404 or an unfollowed redirect all give false.
-          if (code == 200) {
+          if (code == HttpURLConnection.HTTP_OK) {
             urlReachable = true;
           }
         } finally {

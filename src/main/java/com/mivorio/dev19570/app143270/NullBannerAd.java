@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 public final class NullBannerAd extends BannerController
 {
 	@Override
-	public final View createView(LayoutInflater layoutinflater)
+	public final View createView(LayoutInflater inflater)
 	{
 		return null;
 	}
@@ -30,7 +30,7 @@ public final class NullBannerAd extends BannerController
 	}
 
 	@Override
-	public final boolean showAnimated(Activity activity, ViewGroup viewgroup, AdContainer adcontainer)
+	public final boolean showAnimated(Activity activity, ViewGroup group, AdContainer container)
 	{
 		return false;
 	}

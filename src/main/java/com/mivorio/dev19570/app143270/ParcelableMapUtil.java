@@ -22,11 +22,10 @@ public final class ParcelableMapUtil {
             String[] keys = parcel.createStringArray();
             // The type's class loader lets the bundle unmarshal values of that class.
             Bundle bundle = parcel.readBundle(type.getClassLoader());
-            String[] keyArray = keys;
             int count = keys.length;
 
             for(int index = 0; index < count; ++index) {
-                String key = keyArray[index];
+                String key = keys[index];
                 map.put(key, type.cast(bundle.getParcelable(key)));
             }
         }

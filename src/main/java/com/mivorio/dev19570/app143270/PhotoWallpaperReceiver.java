@@ -29,7 +29,7 @@ public class PhotoWallpaperReceiver extends BroadcastReceiver {
 		SharedPreferences preferences = null;
 		
 		if (context != null) {
-			preferences = context.getSharedPreferences("PhotoWallpaperReceiver.prefs", 0); 
+			preferences = context.getSharedPreferences("PhotoWallpaperReceiver.prefs", Context.MODE_PRIVATE); 
 		}
 		
 		return preferences;
@@ -40,8 +40,6 @@ public class PhotoWallpaperReceiver extends BroadcastReceiver {
 	 * synchronously.
 	 */
 	public static void saveEnqueueInfo(Context context, long id, boolean enableSetAs) {
-		String message = "saveEnqueueID: " + id;
-		
 		SharedPreferences preferences = PhotoWallpaperReceiver.getPreferences(context);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
@@ -73,10 +71,7 @@ public class PhotoWallpaperReceiver extends BroadcastReceiver {
 			enableSetAs = preferences.getBoolean("PhotoWallpaperReceiver.enable.set.as", false);
 		}
 			
-		String message = "onReceive: " + enqueueID;
-		
 		String action = intent.getAction();
-		message = "onReceive action: " + action;
 		DownloadManager downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
 		
 		if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
@@ -101,7 +96,6 @@ public class PhotoWallpaperReceiver extends BroadcastReceiver {
 						context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 						
 					    String absolutePath = new File(uri.getPath()).getAbsolutePath();
-					    message = "getImageContentUri: " + absolutePath;
 					    ContentResolver cr = context.getContentResolver();
 					    Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
 					            new String[] { MediaStore.Images.Media._ID }, 
@@ -127,8 +121,6 @@ public class PhotoWallpaperReceiver extends BroadcastReceiver {
 					        cursor.close();
 					    }
 					    
-					    message = "Content URI: " + contentUri;
-					    
 					    Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 						setAsIntent.setDataAndType(contentUri, "image/*");
 					    setAsIntent.putExtra("mimeType", "image/*");
@@ -140,25 +132,16 @@ public class PhotoWallpaperReceiver extends BroadcastReceiver {
 					    }
 					    catch (ActivityNotFoundException e) {
 							try (FileInputStream inStream = new FileInputStream(uri.getPath())) {
-								    
-							    message = "uriString: " + uriString;
-							    
-								message = "inStream: " + inStream;
-								    
 								WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
 								if (wallpaperManager != null) {
 									try {
 										wallpaperManager.setStream(inStream);
 									} catch (IOException ex) {
-										String exMsg = "IOException: " + ex;
 									}
 								}
 							} catch (FileNotFoundException ex) {
-								String exMsg = "FileNotFoundException: " + ex;
 							} catch (IOException ex) {
-								String exMsg = "IOException: " + ex;
 							} catch (NullPointerException ex) {
-								String exMsg = "NullPointerException: " + ex;
 							}
 					    } 
 					}

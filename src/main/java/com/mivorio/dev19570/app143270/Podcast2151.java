@@ -98,11 +98,11 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Bundle keys written in onSaveInstanceState and read back in onCreate. Renaming one loses
-     * that value across a configuration change. INFO_CALLBACKID_KEY holds pendingItem as a
+     * that value across a configuration change. INFO_PENDING_ITEM_KEY holds pendingItem as a
      * Parcelable.
      */
     private static final String INFO_SHOWING_KEY = "ShowingTrackInfo";
-    private static final String INFO_CALLBACKID_KEY = "GettingTrackInfo";
+    private static final String INFO_PENDING_ITEM_KEY = "GettingTrackInfo";
     private static final String INFO_TITLE_KEY = "TrackInfoTitle";
     private static final String INFO_ALBUM_KEY = "TrackInfoAlbum";
     private static final String INFO_ARTIST_KEY = "TrackInfoArtist";
@@ -147,7 +147,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean progressPending = false;
 
-    private PlayMode playerType = PlayMode.STREAM;
+    private PlayMode playMode = PlayMode.STREAM;
 
     private Toast toast = null;
 
@@ -343,8 +343,8 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Asks the playlist manager service to load the stored playlist. The answer arrives as a
-     * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast to PlaylistManagerReceiver. maxAge is sent
-     * in milliseconds.
+     * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast to PodcastPlaylistManagerReceiver. maxAge is
+     * sent in milliseconds.
      */
     private void loadPlaylist(long maxAge) {
         Intent intent = new Intent("com.mivorio.dev19570.app143270.Podcast2151.PlaylistManager.action.LOAD", null, this, Podcast2151_PlaylistManager.class);
@@ -457,9 +457,9 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
             Intent trackIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             trackIntent.putExtra("com.mivorio.dev19570.app143270.extra.TRACK_INDEX", position);
             if ( cacheService != null ) {
-                int lastPostion = cacheService.getProgress(item.getUri());
-                if ( lastPostion >= 0 ) {
-                    trackIntent.putExtra("com.mivorio.dev19570.app143270.extra.SEEK_TO", lastPostion);
+                int lastPosition = cacheService.getProgress(item.getUri());
+                if ( lastPosition >= 0 ) {
+                    trackIntent.putExtra("com.mivorio.dev19570.app143270.extra.SEEK_TO", lastPosition);
                 }
             }
             startService(trackIntent);
@@ -627,8 +627,8 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * True only when the service holds a playlist from the same source as this one. Transport
-     * buttons and AudioServiceReceiver use it to choose between driving the service and only
-     * moving the local selection.
+     * buttons and PodcastAudioServiceReceiver use it to choose between driving the service and
+     * only moving the local selection.
      */
     final boolean isPlayingPlaylist() {
         return audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist());
@@ -656,19 +656,16 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if ( id == R.id.pause ) {
                 if ( audioService != null ) {
-                    Intent trackIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                    startService(trackIntent);
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
             } else if ( id == R.id.stop ) {
                 if ( audioService != null ) {
-                    Intent trackIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(trackIntent);
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
             } else if ( id == R.id.prev ) {
                 if ( isPlayingPlaylist() ) {
                     // Previous track
-                    Intent trackIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
-                    startService(trackIntent);
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if ( playlist != null ) {
                     // When the service holds another source, prev and next only move this list's
                     // selection and start nothing.
@@ -684,8 +681,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
             } else if ( id == R.id.next ) {
                 if ( isPlayingPlaylist() ) {
                     // Next track
-                    Intent trackIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-                    startService(trackIntent);
+                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if ( playlist != null ) {
                     playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -743,7 +739,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
     @Override
     public boolean onContextItemSelected(android.view.MenuItem item) {
         boolean result = true;
-        Intent startAppIntent = null;
+        Intent shareIntent = null;
         int itemId = item.getItemId();
         // Items without a position (-1) go to the default handling.
         if (itemId != -1) {
@@ -773,9 +769,9 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
                                 if (title.length() == 0) {
                                     title = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
                                 }
-                                startAppIntent = new Intent(Intent.ACTION_SEND);
-                                startAppIntent.setType("text/plain");
-                                startAppIntent.putExtra(Intent.EXTRA_TEXT, title);
+                                shareIntent = new Intent(Intent.ACTION_SEND);
+                                shareIntent.setType("text/plain");
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, title);
                             } else {
                                 // Could not get selected item. Bad data
                                 Toast.makeText(Podcast2151.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -784,8 +780,8 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
                             // No data. Bad data
                             Toast.makeText(Podcast2151.this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
-                        if (startAppIntent != null) {
-                            startActivity(startAppIntent);
+                        if (shareIntent != null) {
+                            startActivity(shareIntent);
                         }
                     }
                 }
@@ -969,7 +965,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
 
         if ( savedInstanceState != null ) {
             showingTrackInfo = savedInstanceState.getBoolean(INFO_SHOWING_KEY);
-            pendingItem = savedInstanceState.getParcelable(INFO_CALLBACKID_KEY);
+            pendingItem = savedInstanceState.getParcelable(INFO_PENDING_ITEM_KEY);
             infoTitle = savedInstanceState.getString(INFO_TITLE_KEY);
             infoAlbum = savedInstanceState.getString(INFO_ALBUM_KEY);
             infoArtist = savedInstanceState.getString(INFO_ARTIST_KEY);
@@ -1153,7 +1149,6 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         AlertDialog.Builder builder;
-        AlertDialog alert;
         switch ( id ) {
             case ABOUT_DIALOG_ID: {
                 dialog = AboutDialogFactory.createAboutDialog(this);
@@ -1178,8 +1173,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
                         .setPositiveButton(android.R.string.ok, new InfoOkListener(this))
                         .setOnCancelListener(new InfoCancelListener(this));
 
-                alert = builder.create();
-                dialog = alert;
+                dialog = builder.create();
                 break;
             }
             default: {
@@ -1236,7 +1230,6 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
         ActivityLifecycleHelper.handleDestroy();
         super.onDestroy();
 
-        AudioService tmpService = audioService;
         if ( runningTask != null ) {
             runningTask.cancel(true);
             runningTask = null;
@@ -1280,8 +1273,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.share: {
-                Intent sendIntent = buildShareIntent();
-                startActivity(sendIntent);
+                startActivity(buildShareIntent());
                 break;
             }
             case R.id.refresh: {
@@ -1298,8 +1290,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
             }
             case R.id.stop: {
                 if ( audioService != null ) {
-                    Intent trackIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(trackIntent);
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
             }
@@ -1319,19 +1310,16 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
                 break;
             }
             case R.id.shuffle_mode_on: {
-                PlaybackOrder mode = PlaybackOrder.SHUFFLE;
                 result = false;
                 break;
             }
             case R.id.shuffle_mode_off: {
-                PlaybackOrder mode = PlaybackOrder.SEQUENTIAL;
                 result = false;
                 break;
             }
             case R.id.repeat_mode_off: {
                 if ( playlist != null ) {
-                    RepeatMode mode = RepeatMode.OFF;
-                    setRepeatMode(mode, null);
+                    setRepeatMode(RepeatMode.OFF, null);
                 } else {
                     result = false;
                 }
@@ -1339,8 +1327,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
             }
             case R.id.repeat_mode_single: {
                 if ( playlist != null ) {
-                    RepeatMode mode = RepeatMode.ONE_TRACK;
-                    setRepeatMode(mode, null);
+                    setRepeatMode(RepeatMode.ONE_TRACK, null);
                 } else {
                     result = false;
                 }
@@ -1348,8 +1335,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
             }
             case R.id.repeat_mode_all: {
                 if ( playlist != null ) {
-                    RepeatMode mode = RepeatMode.ALL_TRACKS;
-                    setRepeatMode(mode, null);
+                    setRepeatMode(RepeatMode.ALL_TRACKS, null);
                 } else {
                     result = false;
                 }
@@ -1632,8 +1618,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
 
         // Applied once and then cleared, so later resumes keep the user's scrolling.
         if (listState != null) {
-            ListView playlistView = getListView();
-            playlistView.onRestoreInstanceState(listState);
+            getListView().onRestoreInstanceState(listState);
             listState = null;
         }
 
@@ -1655,15 +1640,15 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
         outState.putParcelable(LIST_STATE_KEY, listState);
 
         if ( pendingItem != null ) {
-            outState.putParcelable(INFO_CALLBACKID_KEY, pendingItem);
+            outState.putParcelable(INFO_PENDING_ITEM_KEY, pendingItem);
         }
         outState.putBoolean(INFO_SHOWING_KEY, showingTrackInfo);
         // The scroll offset is read from the live dialog view only while it is showing; otherwise
         // the key is left out and onCreate falls back to 0.
         if ( showingTrackInfo && trackInfoView != null ) {
-            View tmpView = trackInfoView.findViewById(R.id.scrollview);
-            if ( tmpView != null ) {
-                trackInfoScrollY = tmpView.getScrollY();
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
+            if ( scrollView != null ) {
+                trackInfoScrollY = scrollView.getScrollY();
                 outState.putInt(INFO_SCROLL_Y_KEY, trackInfoScrollY);
             }
         }
@@ -1689,10 +1674,9 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
 
         ActivityLifecycleHelper.handleStart(this);
 
-        ActionBar actionBar = getSupportActionBar();
-        int currentTheme = themeId;
+        getSupportActionBar();
         // Read on every start, so a changed preference applies when the user returns.
-        playerType = PodcastPreferences.getDefaultPlayMode(this);
+        playMode = PodcastPreferences.getDefaultPlayMode(this);
 
         // Get the audio service. The song list doubles as the controller.
         startAudioService();
@@ -1781,7 +1765,7 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
 
         EpisodeListAdapter adapter = (EpisodeListAdapter)getListAdapter();
         if ( adapter != null ) {
-            adapter.setCacheStore((AudioCacheStore) null);
+            adapter.setCacheStore(null);
         }
 
         if ( cacheBound ) {
@@ -1820,7 +1804,6 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService tmpService = audioService;
     }
 
     /**
@@ -1850,11 +1833,11 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
             title = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         }
 
-        Intent startAppIntent = new Intent(Intent.ACTION_SEND);
-        startAppIntent.setType("text/plain");
-        startAppIntent.putExtra(Intent.EXTRA_TEXT, title);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, title);
 
-        return startAppIntent;
+        return shareIntent;
     }
 
     /**

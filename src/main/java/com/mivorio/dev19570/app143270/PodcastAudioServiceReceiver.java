@@ -30,8 +30,6 @@ public class PodcastAudioServiceReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (activity.isPlayingPlaylist()) {
             if ("com.mivorio.dev19570.app143270.broadcast.STATE_CHANGED".equals(action)) {
-                String stateName = intent.getStringExtra("com.mivorio.dev19570.app143270.extra.STATE");
-                int requestedType = intent.getIntExtra("com.mivorio.dev19570.app143270.extra.PLAYER_TYPE", 0);
                 BaseAdapter listAdapter = (BaseAdapter)activity.getListAdapter();
                 if ( listAdapter != null ) {
                     listAdapter.notifyDataSetChanged();

@@ -30,13 +30,12 @@ public class PodcastPlaylistManagerReceiver extends BroadcastReceiver {
             // Hand the loaded playlist to the service if it has none or plays the same source.
             boolean playNow = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
                     activity.audioService.getPlaylist().isSameSource(activity.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
             PlaybackOrder playbackOrder = activity.getPlaybackOrder();
 
-            Playlist playlist = (Playlist) intent.getParcelableExtra("com.mivorio.dev19570.app143270.PlaylistManager.extra.PLAYLIST");
+            Playlist playlist = intent.getParcelableExtra("com.mivorio.dev19570.app143270.PlaylistManager.extra.PLAYLIST");
             if (playlist != null) {
                 activity.playlist = playlist;
-                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setRepeatMode(RepeatMode.OFF);
                 activity.playlist.setPlaybackOrder(playbackOrder);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.refreshListAdapter(activity.getListView());
@@ -57,13 +56,12 @@ public class PodcastPlaylistManagerReceiver extends BroadcastReceiver {
             // Hand the expanded playlist to the service if it has none or plays the same source.
             boolean playNow = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
                     activity.audioService.getPlaylist().isSameSource(activity.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
             PlaybackOrder playbackOrder = activity.getPlaybackOrder();
 
-            Playlist playlist = (Playlist) intent.getParcelableExtra("com.mivorio.dev19570.app143270.PlaylistManager.extra.PLAYLIST");
+            Playlist playlist = intent.getParcelableExtra("com.mivorio.dev19570.app143270.PlaylistManager.extra.PLAYLIST");
             if (playlist != null) {
                 activity.playlist = playlist;
-                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setRepeatMode(RepeatMode.OFF);
                 activity.playlist.setPlaybackOrder(playbackOrder);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.refreshListAdapter(activity.getListView());

@@ -12,7 +12,8 @@ public class PodcastSetRingtoneReceiver extends BroadcastReceiver {
     final Podcast2151 activity;
 
     /**
-     * Creates new {@code SetRingtoneReceiver} for communication with the set ringtone service.
+     * Creates new {@code PodcastSetRingtoneReceiver} for communication with the set ringtone
+     * service.
      */
     public PodcastSetRingtoneReceiver(Podcast2151 activity) {
         super();
