@@ -122,7 +122,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 	 * clear status text after a delay.
 	 */
 	final Handler handler = new Handler();
-	private RepeatingTask progressTicker;
+	private RepeatingTask blinkTicker;
 	private PlayClickListener playClickListener = new PlayClickListener(this);
 	private PauseClickListener pauseClickListener = new PauseClickListener(this);
 	
@@ -130,7 +130,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 		super();
 		
 		// Set up recurring UI updates
-		progressTicker = new RepeatingTask(new TickerCallback(this));
+		blinkTicker = new RepeatingTask(new TickerCallback(this));
 		// Reposts itself every 1000 ms only while the service reports playing, so it stops by
 		// itself on pause or stop.
 		progressUpdater = new Runnable() {
@@ -382,17 +382,17 @@ public class Podcast2151_Episode extends SherlockActivity {
 				
 				String title = item.getTitle();
 				String description = item.getDescription();
-				String desc = "";
+				String dateLabel = "";
 				if (item.getDate() != null && item.getDate().length() > 0) {
-					CharSequence dateString = item.getDate();
-					Date date = DateParser.parse(dateString.toString());
+					String dateString = item.getDate();
+					Date date = DateParser.parse(dateString);
 					Date now = new Date();
 					if (date != null) {
 						// Relative time with minute resolution and abbreviated units, e.g. "5 min.
 						// ago". A date that cannot be parsed is shown as the raw feed text.
-						desc = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
+						dateLabel = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 					} else {
-						desc = dateString.toString();
+						dateLabel = dateString;
 					}
 				}
 
@@ -413,9 +413,9 @@ public class Podcast2151_Episode extends SherlockActivity {
 					}
 				}
 				TextView dateText = (TextView)findViewById(R.id.date_text);
-				if (desc != null && desc.length() > 0) {
+				if (dateLabel != null && dateLabel.length() > 0) {
 					if (dateText != null) {
-						dateText.setText(desc);
+						dateText.setText(dateLabel);
 						dateText.setVisibility(View.VISIBLE);
 					}
 				} else {
@@ -507,8 +507,6 @@ public class Podcast2151_Episode extends SherlockActivity {
 						}
 					}
 				}
-
-				String name = "Podcast (" + ActionBarHelper.getAppTitle(this, activityIndex) + ")";
 			}
 		}
 	}
@@ -615,15 +613,15 @@ public class Podcast2151_Episode extends SherlockActivity {
 						}
 						startAudioService(serviceIntent);
 					} else if (isDownloadable(selected.getUri())) {
-						String name = selected.getUri();
-						if (name != null && name.length() > 0) {
+						String fromUri = selected.getUri();
+						if (fromUri != null && fromUri.length() > 0) {
 							if (ExternalStorageChecker.isAvailable()) {
 								// File isn't in the cache, so download it
 								// Pass seekbar position
 								audioCacheService.setProgress(selected.getUri(), getSeekPosition());
 								// The third argument matches the AUTOPLAY flag, so playback starts
 								// when the download finishes.
-								boolean ok = audioCacheService.startDownload(name, false, true);
+								boolean ok = audioCacheService.startDownload(fromUri, false, true);
 								if (!ok) {
 									Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 								}
@@ -749,9 +747,9 @@ public class Podcast2151_Episode extends SherlockActivity {
 	 */
 	final void startTicker() {
 		// The running flag stops a second start from posting the task twice.
-		if (progressTicker != null  && !progressTicker.running) {
-			progressTicker.handler.postDelayed(progressTicker.repeatRunnable, progressTicker.intervalMs);
-			progressTicker.running = true;
+		if (blinkTicker != null  && !blinkTicker.running) {
+			blinkTicker.handler.postDelayed(blinkTicker.repeatRunnable, blinkTicker.intervalMs);
+			blinkTicker.running = true;
 		}
 	}
 
@@ -761,9 +759,9 @@ public class Podcast2151_Episode extends SherlockActivity {
 	final void stopTicker() {
 		// Has no effect until currentTimeText has been looked up. Afterwards it leaves the time
 		// text visible.
-		if (progressTicker != null && currentTimeText != null) {
-			progressTicker.handler.removeCallbacks(progressTicker.repeatRunnable);
-			progressTicker.running = false;
+		if (blinkTicker != null && currentTimeText != null) {
+			blinkTicker.handler.removeCallbacks(blinkTicker.repeatRunnable);
+			blinkTicker.running = false;
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -925,11 +923,6 @@ public class Podcast2151_Episode extends SherlockActivity {
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar);
-			if (activityIndex >= 0) {
-				ActionBarHelper.getAppTitle(this, activityIndex);
-			} else {
-				String title = getString(R.string.app_name);
-			}
 		}
         
         if (savedInstanceState != null) {
@@ -945,7 +938,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 			Intent intent = getIntent();
 			if (intent != null) {
 				int track = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = (Playlist)intent.getParcelableExtra("PLAYLIST");
+				playlist = intent.getParcelableExtra("PLAYLIST");
 				loadTrack(track);
 			}
 		}
@@ -1146,7 +1139,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 			setIntent(intent);
 			// A missing PLAYLIST extra keeps the current playlist. A missing TRACK_INDEX keeps the
 			// current track.
-			Playlist newPlaylist = (Playlist)intent.getParcelableExtra("PLAYLIST");
+			Playlist newPlaylist = intent.getParcelableExtra("PLAYLIST");
 			if (newPlaylist != null) {
 				playlist = newPlaylist;
 			}
@@ -1279,17 +1272,14 @@ public class Podcast2151_Episode extends SherlockActivity {
 			AudioItem selected = playlist.getItem(trackIndex);
 			boolean isStreamable = selected != null && selected.isRemote() && !audioCacheService.isCached(fromUri);
 			if (downloadMenuItem != null) {
-				boolean enabled = isStreamable && isDownloadable(fromUri);
-				downloadMenuItem.setVisible(enabled );
+				downloadMenuItem.setVisible(isStreamable && isDownloadable(fromUri));
 			}
 			if (cancelDownloadMenuItem != null) {
 				// Cancel is shown for queued as well as downloading files here.
-				boolean enabled = isStreamable && isQueuedOrDownloading(fromUri);
-				cancelDownloadMenuItem.setVisible(enabled );
+				cancelDownloadMenuItem.setVisible(isStreamable && isQueuedOrDownloading(fromUri));
 			}
 			if (deleteMenuItem != null) {
-				boolean enabled = audioCacheService.isCached(getCurrentFile());
-				deleteMenuItem.setVisible(enabled );
+				deleteMenuItem.setVisible(audioCacheService.isCached(getCurrentFile()));
 			}
 		} else {
 			if (downloadMenuItem != null) {
@@ -1335,7 +1325,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 		// Read from the intent only on the first start. onStop leaves the playlist in place.
 		if (playlist == null) {
 			Intent intent = getIntent();
-			playlist = (Playlist)intent.getParcelableExtra("PLAYLIST");
+			playlist = intent.getParcelableExtra("PLAYLIST");
 		}
 		
 		if (playlist != null) {

@@ -1,10 +1,12 @@
 package com.mivorio.dev19570.app143270;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.BufferedOutputStream;
@@ -110,8 +112,7 @@ public class Podcast2151_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.LOADING);
 				
 				final String filename = aIntent.getStringExtra(EXTRA_FILENAME);
-				// Default maximum age is 86400000 ms, which is 24 × 60 × 60 × 1000, or one day.
-				final long max_age_millisecs = aIntent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				final long max_age_millisecs = aIntent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				if(filename != null && ! "".equals(filename)) {
 	                Playlist loadedPlaylist = loadSavedPlaylist(filename, max_age_millisecs);
 	                // Cancellation is checked after loading, so a cancel that arrives mid-load
@@ -278,7 +279,7 @@ public class Podcast2151_PlaylistManager extends IntentService {
 		if(mPlaylistSerializer != null) {
 			final long currentTime = System.currentTimeMillis();
 			try {
-				mPlaylistSerializer.load(Podcast2151_PlaylistManager.this, aFilename);
+				mPlaylistSerializer.load(this, aFilename);
 				if(mPlaylistSerializer.isCancelled() 
 						|| mPlaylistSerializer.state == SerializerState.ERROR) 
 				{
@@ -359,9 +360,8 @@ public class Podcast2151_PlaylistManager extends IntentService {
 					mPlaylistSerializer.state = SerializerState.RUNNING;
 					DataOutputStream stream = null;
 					try {
-						// Mode 0 is Context.MODE_PRIVATE, which replaces any existing file in the
-						// app's private storage.
-						stream = new DataOutputStream(new BufferedOutputStream(openFileOutput(aFilename, 0)));
+						// MODE_PRIVATE replaces any existing file in the app's private storage.
+						stream = new DataOutputStream(new BufferedOutputStream(openFileOutput(aFilename, Context.MODE_PRIVATE)));
 						mPlaylistSerializer.write(stream);
 						mPlaylistSerializer.state = SerializerState.DONE;
 					} catch (IOException e) {
@@ -449,7 +449,7 @@ public class Podcast2151_PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStatus(ContextWrapper aContextWrapper) {
     	PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = aContextWrapper.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = aContextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if(prefs != null) {
         	if(prefs.contains(PREF_KEY_STATUS)) {
         		String statusStr = prefs.getString(PREF_KEY_STATUS, PlaylistStatus.UNKNOWN.name());
@@ -466,7 +466,7 @@ public class Podcast2151_PlaylistManager extends IntentService {
         // Stored in preferences as well as the field so other components can read the state
         // through the static helpers, even after this service is gone.
         mStatus = aStatus;
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if(prefs != null) {
         	SharedPreferences.Editor editor = prefs.edit();
             if(editor != null) {

@@ -41,7 +41,6 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
         final ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
         	ActionBarHelper.setupActionBar(actionBar);
-			final String title = this.getString(R.string.app_name);
 			actionBar.setHomeButtonEnabled(false);
         }
         

@@ -2,6 +2,7 @@ package com.mivorio.dev19570.app143270;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -32,13 +33,13 @@ public final class PullToRefreshHeader extends FrameLayout {
         this.arrow = (ImageView)group.findViewById(R.id.pull_to_refresh_image);
         this.progress = (ProgressBar)group.findViewById(R.id.pull_to_refresh_progress);
         LinearInterpolator interpolator = new LinearInterpolator();
-        // Type 1 is relative to self, so both flips pivot on the arrow's centre over 150 ms.
-        this.flipUpAnimation = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1, 0.5F);
+        // Both flips pivot on the arrow's centre over 150 ms.
+        this.flipUpAnimation = new RotateAnimation(0.0F, -180.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         this.flipUpAnimation.setInterpolator(interpolator);
         this.flipUpAnimation.setDuration(150L);
         // Fill-after keeps the arrow at its end angle instead of snapping back.
         this.flipUpAnimation.setFillAfter(true);
-        this.flipDownAnimation = new RotateAnimation(-180.0F, 0.0F, 1, 0.5F, 1, 0.5F);
+        this.flipDownAnimation = new RotateAnimation(-180.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         this.flipDownAnimation.setInterpolator(interpolator);
         this.flipDownAnimation.setDuration(150L);
         this.flipDownAnimation.setFillAfter(true);
@@ -57,9 +58,8 @@ public final class PullToRefreshHeader extends FrameLayout {
 
     public final void showPulling() {
         this.label.setText(this.pullLabel);
-        // 0 is VISIBLE and 8 is GONE.
-        this.arrow.setVisibility(0);
-        this.progress.setVisibility(8);
+        this.arrow.setVisibility(View.VISIBLE);
+        this.progress.setVisibility(View.GONE);
     }
 
     public final void showReleasing() {
@@ -72,9 +72,9 @@ public final class PullToRefreshHeader extends FrameLayout {
     public final void showRefreshing() {
         this.label.setText(this.refreshingLabel);
         this.arrow.clearAnimation();
-        // INVISIBLE (4) hides the arrow but keeps its space while the progress bar shows.
-        this.arrow.setVisibility(4);
-        this.progress.setVisibility(0);
+        // INVISIBLE hides the arrow but keeps its space while the progress bar shows.
+        this.arrow.setVisibility(View.INVISIBLE);
+        this.progress.setVisibility(View.VISIBLE);
     }
 
     public final void showResetting() {
