@@ -15,14 +15,14 @@ public final class RSSContentFragment extends Fragment {
 	boolean loading = false;
 	private View progress;
 
-	/** options is RSSClassicContentActivity.contentOptions: the text zoom in percent. */
-	static Fragment newInstance(String title, String link, String content, String date, int options) {
+	/** textZoom is RSSClassicContentActivity.contentOptions: the text zoom in percent. */
+	static Fragment newInstance(String title, String link, String content, String date, int textZoom) {
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putString("link", link);
 		args.putString("content", content);
 		args.putString("date", date);
-		args.putInt("options", options);
+		args.putInt("options", textZoom);
 		RSSContentFragment fragment = new RSSContentFragment();
 		fragment.setArguments(args);
 		return fragment;

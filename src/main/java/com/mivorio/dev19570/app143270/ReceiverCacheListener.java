@@ -10,9 +10,9 @@ final class ReceiverCacheListener
 
 	final AudioCacheLoaderReceiver receiver;
 
-	ReceiverCacheListener(AudioCacheLoaderReceiver receiver2) 
+	ReceiverCacheListener(AudioCacheLoaderReceiver receiver) 
 	{
-		receiver = receiver2;
+		this.receiver = receiver;
 	}
 
 	@Override

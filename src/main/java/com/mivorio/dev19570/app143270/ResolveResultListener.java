@@ -4,9 +4,9 @@ final class ResolveResultListener
 	implements ResolveResultCallback
 {
 
-	ResolveResultListener(AudioService audioservice)
+	ResolveResultListener(AudioService service)
 	{
-		service = audioservice;
+		this.service = service;
 	}
 
 	final AudioService service;
@@ -19,22 +19,22 @@ final class ResolveResultListener
 		if (result != null && 
 			result != ResolveResult.empty())
 		{
-			String s = result.getUrl();
-			if (s != null && !"".equals(s)) {
+			String url = result.getUrl();
+			if (url != null && !"".equals(url)) {
 				// The item is rebuilt and announced only when the URL differs from the current
 				// one.
-				if (service.currentItem == null || !s.equals(service.currentItem.getUri()))
+				if (service.currentItem == null || !url.equals(service.currentItem.getUri()))
 
 				{
 					AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
-					builder.url = s;
+					builder.url = url;
 					service.currentItem = builder.build();
 					service.publishStatus(service.buildStatus());
 					service.notifyItemChanged();
 				}
 				// The start delay depends on whether a cellular connection is active.
-				long l = NetworkUtils.isCellularConnected(service) ? AudioService.cellularStartDelay : AudioService.defaultStartDelay;
-				service.startItemDelayed(service.currentItem.getKey(), l);
+				long delay = NetworkUtils.isCellularConnected(service) ? AudioService.cellularStartDelay : AudioService.defaultStartDelay;
+				service.startItemDelayed(service.currentItem.getKey(), delay);
 				return;
 			}
 		}

@@ -151,9 +151,9 @@ public class RssEntryCursorAdapter extends CursorAdapter {
      * Must be called before rows are created. newView applies the size only when both values are
      * non-zero.
      */
-    public final void setThumbSize(int tw, int th){
-        thumbWidth = tw;
-        thumbHeight = th;
+    public final void setThumbSize(int width, int height){
+        thumbWidth = width;
+        thumbHeight = height;
     }
 
     protected void loadThumbnail(ImageView imageView, Cursor c) {
@@ -218,11 +218,9 @@ public class RssEntryCursorAdapter extends CursorAdapter {
      */
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        String log = "bindView" + cursor.getPosition();
         if (view != null && cursor != null) {
             // The holder is attached in newView. Views without one are left untouched.
             EntryViewHolder holder = (EntryViewHolder)view.getTag();
-            log = "bindView" + cursor.getPosition();
             if (holder != null) {
                 // entryId is kept so onContentChanged can find this row again after a requery.
                 holder.entryId = cursor.getInt(idColumn);
@@ -288,7 +286,6 @@ public class RssEntryCursorAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = inflater.inflate(layoutResId, parent, false);
-        String log = "createNewView: " + view;
         if (view != null) {
             // Create view holder containing the text view and relevant data
             EntryViewHolder holder = new EntryViewHolder();

@@ -52,8 +52,7 @@ final class RssFeedDatabaseHelper extends SQLiteOpenHelper {
             do {
                 // Column 0 is _id, following the column order in CREATE TABLE.
                 long channelId = channels.getLong(0);
-                SQLiteStatement st = null;
-                st = db.compileStatement("SELECT COUNT(*) FROM rssfeed_entry WHERE channel_id=" + channelId);
+                SQLiteStatement st = db.compileStatement("SELECT COUNT(*) FROM rssfeed_entry WHERE channel_id=" + channelId);
                 long entryCount = st.simpleQueryForLong();
                 st.close();
                 // Channels with more than 200 entries are cut to the newest 100. For example, 250

@@ -15,10 +15,7 @@ final class ScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestu
      */
     @Override
     public final boolean onScale(ScaleGestureDetector scaleGestureDetector) {
-        GestureListener gestureListener = handler.listener;
-        scaleGestureDetector.getCurrentSpan();
-        scaleGestureDetector.getPreviousSpan();
-        return gestureListener.onGesture(
+        return handler.listener.onGesture(
                 scaleGestureDetector.getScaleFactor(),
                 scaleGestureDetector.getFocusX(),
                 scaleGestureDetector.getFocusY()

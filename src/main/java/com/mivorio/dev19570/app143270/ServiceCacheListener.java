@@ -6,9 +6,9 @@ final class ServiceCacheListener
 
 	final AudioCacheService service;
 
-	ServiceCacheListener(AudioCacheService s) 
+	ServiceCacheListener(AudioCacheService service) 
 	{
-		service = s;
+		this.service = service;
 	}
 
 	@Override

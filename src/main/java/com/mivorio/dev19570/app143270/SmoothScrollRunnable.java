@@ -43,10 +43,10 @@ final class SmoothScrollRunnable implements Runnable {
         } else {
             // Progress is elapsed time scaled to 0..1000 over 190 ms and clamped to that range.
             // For example, 95 ms gives 500.
-            long l = Math.max(Math.min(((System.currentTimeMillis() - startTime) * 1000L) / 190L, 1000L), 0L);
-            float f = startScroll - targetScroll;
-            int i = Math.round(f * interpolator.getInterpolation((float) l / 1000F));
-            currentScroll = startScroll - i;
+            long progress = Math.max(Math.min(((System.currentTimeMillis() - startTime) * 1000L) / 190L, 1000L), 0L);
+            float distance = startScroll - targetScroll;
+            int offset = Math.round(distance * interpolator.getInterpolation(progress / 1000F));
+            currentScroll = startScroll - offset;
             refreshView.setHeaderScroll(currentScroll);
         }
         // Reposting stops once the target is reached or stop() has been called.

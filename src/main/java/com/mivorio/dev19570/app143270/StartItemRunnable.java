@@ -10,10 +10,10 @@ final class StartItemRunnable
 	final AudioService service;
 	final String key;
 
-	StartItemRunnable(AudioService audioservice, String s)
+	StartItemRunnable(AudioService service, String key)
 	{
-		service = audioservice;
-		key = s;
+		this.service = service;
+		this.key = key;
 	}
 
 	@Override

@@ -10,10 +10,10 @@ final class StopItemRunnable
 	final AudioService service;
 	final String key;
 
-	StopItemRunnable(AudioService audioservice, String s)
+	StopItemRunnable(AudioService service, String key)
 	{
-		service = audioservice;
-		key = s;
+		this.service = service;
+		this.key = key;
 	}
 
 	@Override

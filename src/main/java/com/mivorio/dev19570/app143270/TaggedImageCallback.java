@@ -27,7 +27,6 @@ public final class TaggedImageCallback implements DrawableCallback
         if (view != null) 
         {
         	Object currTag = view.getTag();
-        	String message = "Loaded tag: " + currTag;
         	if (currTag != null && currTag instanceof Integer) 
         	{
         		Integer i = (Integer)currTag;
@@ -36,7 +35,6 @@ public final class TaggedImageCallback implements DrawableCallback
         		// deliveries for this tag do nothing.
         		if (i.intValue() == expectedTag) 
         		{
-        			String message2 = "setting image: " + i;
         			view.setTag(null);
         			view.setImageDrawable(drawable);        			
         		}

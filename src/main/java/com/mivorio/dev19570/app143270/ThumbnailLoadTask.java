@@ -59,7 +59,7 @@ final class ThumbnailLoadTask extends AsyncTask {
             ImageView imageView = imageViewRef != null ? (ImageView) imageViewRef.get() : null;
             // Updates the view only if it still belongs to this task. Otherwise a recycled row
             // would show another entry's thumbnail.
-            if (imageView != null && this == (ThumbnailLoadTask) imageView.getTag()) {
+            if (imageView != null && this == imageView.getTag()) {
                 if (bm != null) {
                     imageView.setImageBitmap(bm);
                 } else {

@@ -18,5 +18,5 @@ public interface TimelineParams {
 
     void onResults(List results, HashMap map, boolean flag, Paging paging);
 
-    void setQuery(String s);
+    void setQuery(String query);
 }

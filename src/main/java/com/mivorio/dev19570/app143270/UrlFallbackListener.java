@@ -6,17 +6,17 @@ final class UrlFallbackListener
 
 	final AudioService service;
 
-	UrlFallbackListener(AudioService audioservice)
+	UrlFallbackListener(AudioService service)
 	{
-		service = audioservice;
+		this.service = service;
 	}
 
 	@Override
 	public final void onResolve(String url, String fallbackUrl)
 	{
-		long l2;
+		long delay;
 		boolean isCellular;
-		long l = (long) 10000;
+		long minDelay = 10000;
 
 		isCellular = NetworkUtils.isCellularConnected(service);
 		long baseDelay;
@@ -31,7 +31,7 @@ final class UrlFallbackListener
 
 		// The retry delay is at least 10000 ms: a base of 4000 becomes 10000, while 15000 stays
 		// 15000.
-		l2 = baseDelay < l ? l : baseDelay;
+		delay = baseDelay < minDelay ? minDelay : baseDelay;
 
 		// "unspecified", in any letter case, counts as no URL, just like null or empty.
 		if (url != null && !"".equals(url) && !"unspecified".equalsIgnoreCase(url))
@@ -68,25 +68,25 @@ final class UrlFallbackListener
 			service.retryCount++;
 
 			if (isCellular)
-				l2 = AudioService.cellularFallbackDelay;
+				delay = AudioService.cellularFallbackDelay;
 			else
-				l2 = AudioService.defaultFallbackDelay;
+				delay = AudioService.defaultFallbackDelay;
 
 			// The fallback delay replaces the 10000 ms minimum and is capped at 60000 ms.
-			if (l2 > (long) 60000)
-				l2 = (long) 60000;
+			if (delay > 60000)
+				delay = 60000;
 		}
 		service.onUrlResolveComplete();
-		int max_retries;
+		int maxRetries;
 		if (isCellular)
-			max_retries = AudioService.cellularMaxRetries;
+			maxRetries = AudioService.cellularMaxRetries;
 		else
-			max_retries = AudioService.defaultMaxRetries;
+			maxRetries = AudioService.defaultMaxRetries;
 
 		// The delayed stop is scheduled only while retryCount is below the limit for the current
 		// network type.
-		if (service.retryCount < max_retries) {
-			service.stopItemDelayed(service.currentItem.getKey(), l2);
+		if (service.retryCount < maxRetries) {
+			service.stopItemDelayed(service.currentItem.getKey(), delay);
 		}
 		
 		service.afterUrlResolve();

@@ -10,8 +10,8 @@ import twitter4j.TwitterException;
 
 final class UserTimelineTask
         extends TimelineTask {
-    public UserTimelineTask(ConcurrentHashMap map, TimelineParams params, String first, String second, String third, String fourth, Paging paging, boolean flag) {
-        super(map, params, first, second, third, fourth, paging, flag);
+    public UserTimelineTask(ConcurrentHashMap map, TimelineParams params, String consumerKey, String consumerSecret, String accessToken, String accessTokenSecret, Paging paging, boolean flag) {
+        super(map, params, consumerKey, consumerSecret, accessToken, accessTokenSecret, paging, flag);
     }
 
     @Override

@@ -52,7 +52,7 @@ public final class WeightedResolveInfo implements Comparable {
         sb.append("[");
         sb.append("resolveInfo:").append(this.resolveInfo.toString());
         // BigDecimal prints the exact binary value; 0.1f shows as 0.100000001490116119384765625.
-        sb.append("; weight:").append(new BigDecimal((double) this.weight));
+        sb.append("; weight:").append(new BigDecimal(this.weight));
         sb.append("]");
         return sb.toString();
     }
