@@ -12,13 +12,13 @@ import android.widget.Toast;
  */
 public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 
-	final Podcast2151_Episode optionsMenu;
+	final Podcast2151_Episode activity;
 
 	/**
-	 * @param optionsMenu new value of this.optionsMenu
+	 * @param activity new value of this.activity
 	 */
-	public EpisodeAudioCacheServiceReceiver(Podcast2151_Episode optionsMenu) {
-		this.optionsMenu = optionsMenu;
+	public EpisodeAudioCacheServiceReceiver(Podcast2151_Episode activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -31,58 +31,58 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 			// This literal must stay equal to AUDIO_CACHE_FILE in the activity. Otherwise a
 			// finished load of this activity's cache is not recognised.
 			if (filename != null && filename.equals("Podcast2151_cache.dat")) {
-				optionsMenu.refreshMenu();
+				activity.refreshMenu();
 			}
 		} else if ("com.mivorio.dev19570.app143270.AudioCache.broadcast.DOWNLOADING".equals(action)) {
 			String fromUri = intent.getStringExtra("com.mivorio.dev19570.app143270.extra.FROM_URI");
 			if (fromUri != null && fromUri.length() > 0) {
 				// Broadcasts for any file other than the displayed one are ignored.
-				if (fromUri.equals(optionsMenu.getCurrentFile())) {
-					optionsMenu.refreshMenu();
+				if (fromUri.equals(activity.getCurrentFile())) {
+					activity.refreshMenu();
 				}
 			}
 		} else if ("com.mivorio.dev19570.app143270.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev19570.app143270.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
 			String fromUri = intent.getStringExtra("com.mivorio.dev19570.app143270.extra.FROM_URI");
 			if (fromUri != null && fromUri.length() > 0) {
-				if (fromUri.equals(optionsMenu.getCurrentFile())) {
-					if (optionsMenu.downloadProgress == null) {
-						optionsMenu.downloadProgress = (ProgressBar)optionsMenu.findViewById(R.id.download_progress);
+				if (fromUri.equals(activity.getCurrentFile())) {
+					if (activity.downloadProgress == null) {
+						activity.downloadProgress = (ProgressBar)activity.findViewById(R.id.download_progress);
 					}
-					if (optionsMenu.downloadProgress != null) {
-						optionsMenu.downloadProgress.setVisibility(View.GONE);
+					if (activity.downloadProgress != null) {
+						activity.downloadProgress.setVisibility(View.GONE);
 					}
-					optionsMenu.refreshMenu();
+					activity.refreshMenu();
 					// Check auto-play flag, then play file
 					if (intent.getBooleanExtra("com.mivorio.dev19570.app143270.extra.AUTOPLAY", false)) {
-						Intent serviceIntent = new Intent("com.mivorio.dev19570.app143270.audio.action.PLAY", null, optionsMenu, AudioService.class);
-						optionsMenu.setStatus(CacheStatus.PLAYING);
-						if (fromUri != null && optionsMenu.audioCacheService != null && optionsMenu.playlist != null) {
+						Intent serviceIntent = new Intent("com.mivorio.dev19570.app143270.audio.action.PLAY", null, activity, AudioService.class);
+						activity.setStatus(CacheStatus.PLAYING);
+						if (fromUri != null && activity.audioCacheService != null && activity.playlist != null) {
 							// -1 means no playback service is bound. In that case only the status
 							// is updated and the stored position is kept; otherwise the position
 							// is replaced with the service's current one.
-							int pos = optionsMenu.audioService != null ? optionsMenu.audioService.getPosition() : -1;
+							int pos = activity.audioService != null ? activity.audioService.getPosition() : -1;
 							if (pos != -1) {
-								optionsMenu.audioCacheService.updateItem(fromUri, pos, CacheStatus.PLAYING);
+								activity.audioCacheService.updateItem(fromUri, pos, CacheStatus.PLAYING);
 							} else {
-								optionsMenu.audioCacheService.setStatus(fromUri, CacheStatus.PLAYING);
+								activity.audioCacheService.setStatus(fromUri, CacheStatus.PLAYING);
 							}
 						}
-						serviceIntent.putExtra("com.mivorio.dev19570.app143270.extra.TRACK_INDEX", optionsMenu.trackIndex);
+						serviceIntent.putExtra("com.mivorio.dev19570.app143270.extra.TRACK_INDEX", activity.trackIndex);
 						serviceIntent.putExtra("com.mivorio.dev19570.app143270.extra.PLAYER_TYPE", 2);
-						if (optionsMenu.audioService != null) {
-							optionsMenu.audioService.setPlaylist(optionsMenu.playlist);
-							optionsMenu.audioService.reset();
-							optionsMenu.audioService.setActive(true);
+						if (activity.audioService != null) {
+							activity.audioService.setPlaylist(activity.playlist);
+							activity.audioService.reset();
+							activity.audioService.setActive(true);
 						}
-						optionsMenu.startAudioService(serviceIntent);
+						activity.startAudioService(serviceIntent);
 					} else {
-						optionsMenu.setStatus(CacheStatus.DOWNLOADED);
-						if (fromUri != null && optionsMenu.audioCacheService != null && optionsMenu.playlist != null) {
-							int pos = optionsMenu.audioService != null ? optionsMenu.audioService.getPosition() : -1;
+						activity.setStatus(CacheStatus.DOWNLOADED);
+						if (fromUri != null && activity.audioCacheService != null && activity.playlist != null) {
+							int pos = activity.audioService != null ? activity.audioService.getPosition() : -1;
 							if (pos != -1) {
-								optionsMenu.audioCacheService.updateItem(fromUri, pos, CacheStatus.DOWNLOADED);
+								activity.audioCacheService.updateItem(fromUri, pos, CacheStatus.DOWNLOADED);
 							} else {
-								optionsMenu.audioCacheService.setStatus(fromUri, CacheStatus.DOWNLOADED);
+								activity.audioCacheService.setStatus(fromUri, CacheStatus.DOWNLOADED);
 							}
 						}
 					}
@@ -91,48 +91,48 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev19570.app143270.AudioCache.broadcast.DELETED".equals(action)) {
 			String fromUri = intent.getStringExtra("com.mivorio.dev19570.app143270.extra.FROM_URI");
 			if (fromUri != null && fromUri.length() > 0) {
-				if (fromUri.equals(optionsMenu.getCurrentFile())) {
-					optionsMenu.setStatusText(context.getString(R.string.status_deleted));
-					if (optionsMenu.handler != null) {
+				if (fromUri.equals(activity.getCurrentFile())) {
+					activity.setStatusText(context.getString(R.string.status_deleted));
+					if (activity.handler != null) {
 						// The "deleted" text is cleared after 4500 ms (4.5 s) by StatusClearTask.
-						optionsMenu.handler.postDelayed(new StatusClearTask(this), 4500);
+						activity.handler.postDelayed(new StatusClearTask(this), 4500);
 					}
-					Toast.makeText(optionsMenu, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 				}
 			}
 		} else if ("com.mivorio.dev19570.app143270.AudioCache.broadcast.CANCELLED".equals(action)) {
 			String fromUri = intent.getStringExtra("com.mivorio.dev19570.app143270.extra.FROM_URI");
 			if (fromUri != null && fromUri.length() > 0) {
-				if (fromUri.equals(optionsMenu.getCurrentFile())) {
-					optionsMenu.setStatus(CacheStatus.CANCELLED);
-					optionsMenu.refreshMenu();
+				if (fromUri.equals(activity.getCurrentFile())) {
+					activity.setStatus(CacheStatus.CANCELLED);
+					activity.refreshMenu();
 				}
 			}
 		} else if ("com.mivorio.dev19570.app143270.AudioCache.broadcast.ERROR".equals(action)) {
 			String fromUri = intent.getStringExtra("com.mivorio.dev19570.app143270.extra.FROM_URI");
 			if (fromUri != null && fromUri.length() > 0) {
-				if (fromUri.equals(optionsMenu.getCurrentFile())) {
+				if (fromUri.equals(activity.getCurrentFile())) {
 					String message = intent.getStringExtra("com.mivorio.dev19570.app143270.extra.ERROR_MESSAGE");
 					if (message != null && message.length() > 0) {
-						optionsMenu.setStatusText(context.getString(R.string.error_message, message));
+						activity.setStatusText(context.getString(R.string.error_message, message));
 					} else {
-						optionsMenu.setStatus(CacheStatus.ERROR);
+						activity.setStatus(CacheStatus.ERROR);
 					}
-					optionsMenu.refreshMenu();
+					activity.refreshMenu();
 				}
 			}
 		} else if ("com.mivorio.dev19570.app143270.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
 			// STATUS_CHANGE carries the file under the FILE extra, not FROM_URI.
 			String fromUri = intent.getStringExtra("com.mivorio.dev19570.app143270.extra.FILE");
 			if (fromUri != null && fromUri.length() > 0) {
-				if (fromUri.equals(optionsMenu.getCurrentFile())) {
+				if (fromUri.equals(activity.getCurrentFile())) {
 					String statusString = intent.getStringExtra("com.mivorio.dev19570.app143270.extra.STATUS");
 					if (statusString != null) {
 						// CacheStatus.valueOf throws IllegalArgumentException for a name that is
 						// not a CacheStatus constant.
 						CacheStatus status = CacheStatus.valueOf(statusString);
-						optionsMenu.setStatus(status);
-						optionsMenu.refreshMenu();
+						activity.setStatus(status);
+						activity.refreshMenu();
 					}
 				}
 			}

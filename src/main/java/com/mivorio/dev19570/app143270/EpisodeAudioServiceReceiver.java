@@ -9,13 +9,13 @@ import android.content.Intent;
  */
 public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 
-	final Podcast2151_Episode optionsMenu;
+	final Podcast2151_Episode activity;
 
 	/**
-	 * @param optionsMenu new value of this.optionsMenu
+	 * @param activity new value of this.activity
 	 */
-	public EpisodeAudioServiceReceiver(Podcast2151_Episode optionsMenu) {
-		this.optionsMenu = optionsMenu;
+	public EpisodeAudioServiceReceiver(Podcast2151_Episode activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -31,31 +31,31 @@ public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 			// current index is the displayed track, and the broadcast item is the same item.
 			// Anything else is treated as another track, and the display falls back to the stopped
 			// look.
-			if (playerType == 2 && optionsMenu.playlist != null && currentItem != null
-					&& optionsMenu.playlist.getCurrentIndex() == optionsMenu.trackIndex
-					&& currentItem.isSameItem(optionsMenu.playlist.getCurrentItem())) {
+			if (playerType == 2 && activity.playlist != null && currentItem != null
+					&& activity.playlist.getCurrentIndex() == activity.trackIndex
+					&& currentItem.isSameItem(activity.playlist.getCurrentItem())) {
 				// Update play/pause button state
-				optionsMenu.updatePlayButtons(PlaybackState.valueOf(playerStateSt) == PlaybackState.Playing);
+				activity.updatePlayButtons(PlaybackState.valueOf(playerStateSt) == PlaybackState.Playing);
 				
 				if (PlaybackState.valueOf(playerStateSt) == PlaybackState.Playing) {
 					// This is the current track, so initialise progress
-					optionsMenu.updateProgress();
-					optionsMenu.stopTicker();
-					optionsMenu.setStatus(optionsMenu.getTrackStatus(optionsMenu.getCurrentFile(), CacheStatus.PLAYING));
+					activity.updateProgress();
+					activity.stopTicker();
+					activity.setStatus(activity.getTrackStatus(activity.getCurrentFile(), CacheStatus.PLAYING));
 				} else if (PlaybackState.valueOf(playerStateSt) == PlaybackState.Paused) {
-					optionsMenu.startTicker();
-					optionsMenu.setStatus(CacheStatus.PAUSED);
+					activity.startTicker();
+					activity.setStatus(CacheStatus.PAUSED);
 				} else if (PlaybackState.valueOf(playerStateSt) == PlaybackState.Stopped) {
-					optionsMenu.resetProgress();
-					optionsMenu.stopTicker();
-					optionsMenu.setStatus(optionsMenu.getTrackStatus(optionsMenu.getCurrentFile(), CacheStatus.STOPPED));
+					activity.resetProgress();
+					activity.stopTicker();
+					activity.setStatus(activity.getTrackStatus(activity.getCurrentFile(), CacheStatus.STOPPED));
 				} else if (PlaybackState.valueOf(playerStateSt) == PlaybackState.Preparing) {
-					optionsMenu.stopTicker();
-					if (optionsMenu.playlist != null) {
-						AudioItem selectedItem = optionsMenu.playlist.getItem(optionsMenu.trackIndex);
+					activity.stopTicker();
+					if (activity.playlist != null) {
+						AudioItem selectedItem = activity.playlist.getItem(activity.trackIndex);
 						// Show buffering status if the file is not in the cache
-						if (selectedItem != null && selectedItem.isRemote() && (optionsMenu.audioCacheService == null || !optionsMenu.audioCacheService.isCached(selectedItem.getUri()))) {
-							optionsMenu.setStatusText(optionsMenu.getString(R.string.buffering));
+						if (selectedItem != null && selectedItem.isRemote() && (activity.audioCacheService == null || !activity.audioCacheService.isCached(selectedItem.getUri()))) {
+							activity.setStatusText(activity.getString(R.string.buffering));
 						}
 					}
 				}
@@ -63,29 +63,29 @@ public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 				// Only a Playing state can make the go-to-current-track item relevant, so menu
 				// items are recomputed only then.
 				if (PlaybackState.valueOf(playerStateSt) == PlaybackState.Playing) {
-					optionsMenu.updateMenuItems();
+					activity.updateMenuItems();
 				}
 			} else {
 				// The state change is not for the displayed track
-				optionsMenu.resetProgress();
-				optionsMenu.updatePlayButtons(false);
-				optionsMenu.stopTicker();
+				activity.resetProgress();
+				activity.updatePlayButtons(false);
+				activity.stopTicker();
 			}
 		} else if ("com.mivorio.dev19570.app143270.broadcast.POSITION_CHANGED".equals(action)) {
 			// Current play position changed
 			String fromUri = intent.getStringExtra("com.mivorio.dev19570.app143270.extra.FILE");
 			// isCurrentFile rejects a null or empty FILE extra, so position broadcasts without a
 			// file are ignored.
-			if (optionsMenu.isCurrentFile(fromUri)) {
+			if (activity.isCurrentFile(fromUri)) {
 				// Position is in milliseconds and defaults to 0. It is also written to the cache
 				// service so the same position is restored later.
 				int pos = intent.getIntExtra("com.mivorio.dev19570.app143270.extra.SEEK_POSITION", 0);
-				if (optionsMenu.getSeekBar() != null) {
-					optionsMenu.seekBar.setProgress(pos);
-					optionsMenu.setTimeCurrent(FormatUtils.formatMillis(pos));
+				if (activity.getSeekBar() != null) {
+					activity.seekBar.setProgress(pos);
+					activity.setTimeCurrent(FormatUtils.formatMillis(pos));
 				}
-				if (optionsMenu.audioCacheService != null) {
-					optionsMenu.audioCacheService.setProgress(fromUri, pos);
+				if (activity.audioCacheService != null) {
+					activity.audioCacheService.setProgress(fromUri, pos);
 				}
 			}
 		} else if ("com.mivorio.dev19570.app143270.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -94,13 +94,13 @@ public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 			int currentTrack = intent.getIntExtra("com.mivorio.dev19570.app143270.extra.TRACK_INDEX", -1);
 			// Loads the new track only when it differs from the one shown, which avoids reloading
 			// the same UI.
-			if (currentTrack != optionsMenu.trackIndex) {
-				optionsMenu.loadTrack(currentTrack);
+			if (currentTrack != activity.trackIndex) {
+				activity.loadTrack(currentTrack);
 			}
 		} else if ("com.mivorio.dev19570.app143270.broadcast.ERROR".equals(action)) {
 			// The error status is shown only while the playback service is bound.
-			if (optionsMenu.audioService != null) {
-				optionsMenu.setStatus(CacheStatus.ERROR);
+			if (activity.audioService != null) {
+				activity.setStatus(CacheStatus.ERROR);
 			}
 		}
 	}

@@ -10,7 +10,7 @@ final class StatusClearTask implements Runnable {
 
 	@Override
 	public void run() {
-		receiver.optionsMenu.setStatusText("");
-		receiver.optionsMenu.updateTrackStatus(receiver.optionsMenu.getCurrentFile());
+		receiver.activity.setStatusText("");
+		receiver.activity.updateTrackStatus(receiver.activity.getCurrentFile());
 	}
 }
