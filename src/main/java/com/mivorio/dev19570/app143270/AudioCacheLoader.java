@@ -32,18 +32,18 @@ public class AudioCacheLoader extends IntentService {
 					String key = in.readUTF();
 					CacheItemBuilder b = new CacheItemBuilder();
 					b.position = in.readInt();
-					b.source = CacheStatus.valueOf(in.readUTF());
-					b.flagged = in.readBoolean();
-					b.title = in.readUTF();
-					switch (b.source) {
+					b.status = CacheStatus.valueOf(in.readUTF());
+					b.complete = in.readBoolean();
+					b.filePath = in.readUTF();
+					switch (b.status) {
 					case QUEUED:
 					case DOWNLOADING:
-						b.source = CacheStatus.READY;
+						b.status = CacheStatus.READY;
 						break;
 					case PLAYING:
 					case PAUSED:
 					case STREAMING:
-						b.source = b.flagged ? CacheStatus.DOWNLOADED : CacheStatus.READY;
+						b.status = b.complete ? CacheStatus.DOWNLOADED : CacheStatus.READY;
 					}
 					cache.items.put(key, b.build());
 				}

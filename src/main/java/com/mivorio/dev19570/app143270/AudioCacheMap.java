@@ -34,7 +34,7 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
 
 	private void put(String key, CacheItemBuilder builder, boolean statusChanged) {
 		items.put(key, builder.build());
-		if (statusChanged && listener != null) listener.onStatusChanged(key, builder.source);
+		if (statusChanged && listener != null) listener.onStatusChanged(key, builder.status);
 	}
 
 	@Override
@@ -47,14 +47,14 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
 	@Override
 	public void setStatus(String key, CacheStatus status) {
 		CacheItemBuilder b = edit(key);
-		b.source = status;
+		b.status = status;
 		put(key, b, true);
 	}
 
 	@Override
 	public void setFilePath(String key, String path) {
 		CacheItemBuilder b = edit(key);
-		b.title = path;
+		b.filePath = path;
 		put(key, b, false);
 	}
 
@@ -62,14 +62,14 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
 	public void updateItem(String key, int position, CacheStatus status) {
 		CacheItemBuilder b = edit(key);
 		b.position = position;
-		b.source = status;
+		b.status = status;
 		put(key, b, true);
 	}
 
 	@Override
 	public void setComplete(String key, boolean complete) {
 		CacheItemBuilder b = edit(key);
-		b.flagged = complete;
+		b.complete = complete;
 		put(key, b, false);
 	}
 
@@ -81,7 +81,7 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
 	@Override
 	public boolean isCached(String key) {
 		CacheItem item = items.get(key);
-		return item != null && item.flagged && item.title.length() > 0;
+		return item != null && item.complete && item.filePath.length() > 0;
 	}
 
 	@Override
@@ -91,12 +91,12 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
 
 	@Override
 	public CacheStatus getStatus(String key) {
-		return getItem(key).source;
+		return getItem(key).status;
 	}
 
 	@Override
 	public String getFilePath(String key) {
-		return getItem(key).title;
+		return getItem(key).filePath;
 	}
 
 	@Override

@@ -34,9 +34,9 @@ public class AudioCacheSaver extends IntentService {
 						CacheItem item = entry.getValue();
 						out.writeUTF(entry.getKey());
 						out.writeInt(item.position);
-						out.writeUTF(item.source.name());
-						out.writeBoolean(item.flagged);
-						out.writeUTF(item.title);
+						out.writeUTF(item.status.name());
+						out.writeBoolean(item.complete);
+						out.writeUTF(item.filePath);
 					}
 				} finally {
 					out.close();

@@ -11,22 +11,22 @@ public final class CacheItem implements Parcelable {
 	public static final Parcelable.Creator<CacheItem> CREATOR = new CacheItemCreator();
 
 	final int position;
-	final CacheStatus source;
-	final boolean flagged;
-	final String title;
+	final CacheStatus status;
+	final boolean complete;
+	final String filePath;
 
 	CacheItem(CacheItemBuilder builder) {
 		position = builder.position;
-		source = builder.source != null ? builder.source : CacheStatus.NONE;
-		flagged = builder.flagged;
-		title = builder.title != null ? builder.title : "";
+		status = builder.status != null ? builder.status : CacheStatus.NONE;
+		complete = builder.complete;
+		filePath = builder.filePath != null ? builder.filePath : "";
 	}
 
 	CacheItem(Parcel in) {
 		position = in.readInt();
-		source = CacheStatus.valueOf(in.readString());
-		flagged = in.readInt() != 0;
-		title = in.readString();
+		status = CacheStatus.valueOf(in.readString());
+		complete = in.readInt() != 0;
+		filePath = in.readString();
 	}
 
 	static CacheItem empty() {
@@ -41,8 +41,8 @@ public final class CacheItem implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeInt(position);
-		out.writeString(source.name());
-		out.writeInt(flagged ? 1 : 0);
-		out.writeString(title);
+		out.writeString(status.name());
+		out.writeInt(complete ? 1 : 0);
+		out.writeString(filePath);
 	}
 }

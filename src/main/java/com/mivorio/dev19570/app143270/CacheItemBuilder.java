@@ -6,12 +6,12 @@ package com.mivorio.dev19570.app143270;
  */
 public final class CacheItemBuilder {
   int position;
-  CacheStatus source;
-  boolean flagged;
+  CacheStatus status;
+  boolean complete;
   /**
    * Defaults to an empty string rather than null.
    */
-  String title = "";
+  String filePath = "";
 
   public CacheItemBuilder() {
   }
@@ -21,9 +21,9 @@ public final class CacheItemBuilder {
    */
   public CacheItemBuilder(final CacheItem item) {
     position = item.position;
-    source = item.source;
-    flagged = item.flagged;
-    title = item.title;
+    status = item.status;
+    complete = item.complete;
+    filePath = item.filePath;
   }
 
   public final CacheItem build() {
