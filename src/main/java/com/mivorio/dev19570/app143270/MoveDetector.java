@@ -13,14 +13,14 @@ final class MoveDetector {
 	final OnMoveListener listener;
 	boolean inProgress;
 	/** The gesture started with a finger near a screen edge; tracking waits. */
-	boolean secondPointer;
+	boolean startDeferred;
 	MotionEvent lastEvent;
 	float focusX, focusY;
 	/** Pressure sums of the current event and of lastEvent. */
-	float moveDistance, totalDistance;
+	float currentPressure, previousPressure;
 	float edgeSlop, maxX, maxY;
 	/** Time between lastEvent and the current event. */
-	long startTime;
+	long timeDelta;
 	/** Scale factor (current span / previous span); -1 until computed after each update. */
 	float ratio = -1;
 	private float currentSpan, previousSpan;
@@ -38,9 +38,9 @@ final class MoveDetector {
 		focusY = (event.getY(0) + event.getY(1)) * 0.5f;
 		currentSpan = (float) Math.hypot(event.getX(1) - event.getX(0), event.getY(1) - event.getY(0));
 		previousSpan = (float) Math.hypot(prev.getX(1) - prev.getX(0), prev.getY(1) - prev.getY(0));
-		moveDistance = event.getPressure(0) + event.getPressure(1);
-		totalDistance = prev.getPressure(0) + prev.getPressure(1);
-		startTime = event.getEventTime() - prev.getEventTime();
+		currentPressure = event.getPressure(0) + event.getPressure(1);
+		previousPressure = prev.getPressure(0) + prev.getPressure(1);
+		timeDelta = event.getEventTime() - prev.getEventTime();
 		ratio = -1;
 	}
 
@@ -49,27 +49,27 @@ final class MoveDetector {
 			lastEvent.recycle();
 			lastEvent = null;
 		}
-		secondPointer = false;
+		startDeferred = false;
 		inProgress = false;
 	}
 
 	/** The current span between the two fingers. */
-	float getTime() {
+	float getCurrentSpan() {
 		return currentSpan;
 	}
 
 	/** The span between the two fingers in lastEvent. */
-	float getSpan() {
+	float getPreviousSpan() {
 		return previousSpan;
 	}
 
 	/** Raw screen X of pointer 1. */
-	static float getCenterX(MotionEvent event) {
+	static float getRawX1(MotionEvent event) {
 		return event.getX(1) + event.getRawX() - event.getX();
 	}
 
 	/** Raw screen Y of pointer 1. */
-	static float getCenterY(MotionEvent event) {
+	static float getRawY1(MotionEvent event) {
 		return event.getY(1) + event.getRawY() - event.getY();
 	}
 }

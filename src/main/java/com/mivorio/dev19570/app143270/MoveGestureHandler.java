@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 /**
  * Detects a two-finger move. Tracking starts only once both check points are at least edgeSlop
- * away from the screen edges. Until then the focus is parked and secondPointer marks the start as
+ * away from the screen edges. Until then the focus is parked and startDeferred marks the start as
  * deferred.
  */
 final class MoveGestureHandler extends GestureHandler {
@@ -30,11 +30,11 @@ final class MoveGestureHandler extends GestureHandler {
 
         if (detector.inProgress) {
             switch (action) {
-                // The listener is called only when moveDistance exceeds 0.67 of
-                // totalDistance, and lastEvent is replaced only when the listener returns true.
+                // The listener is called only when currentPressure exceeds 0.67 of
+                // previousPressure, and lastEvent is replaced only when the listener returns true.
                 case MotionEvent.ACTION_MOVE:
                     detector.update(event);
-                    if (detector.moveDistance / detector.totalDistance > 0.67f &&
+                    if (detector.currentPressure / detector.previousPressure > 0.67f &&
                             detector.listener.onMove(detector)) {
                         // The old copy is recycled before a new one is obtained, so pooled events
                         // are returned.
@@ -71,7 +71,7 @@ final class MoveGestureHandler extends GestureHandler {
                 // reset runs first, so the new baseline is then taken from this event.
                 detector.reset();
                 detector.lastEvent = MotionEvent.obtain(event);
-                detector.startTime = 0;
+                detector.timeDelta = 0;
                 detector.update(event);
 
                 float edgeSlop = detector.edgeSlop;
@@ -80,11 +80,11 @@ final class MoveGestureHandler extends GestureHandler {
                 float rawX = event.getRawX();
                 float rawY = event.getRawY();
 
-                float fpX = MoveDetector.getCenterX(event);
-                float fpY = MoveDetector.getCenterY(event);
+                float fpX = MoveDetector.getRawX1(event);
+                float fpY = MoveDetector.getRawY1(event);
 
                 // section tests the first pointer's raw screen position against the edges. group
-                // tests the point returned by getCenterX and getCenterY.
+                // tests the point returned by getRawX1 and getRawY1.
                 boolean section = rawX < edgeSlop || rawY < edgeSlop || rawX > maxX || rawY > maxY;
                 boolean group = fpX < edgeSlop || fpY < edgeSlop || fpX > maxX || fpY > maxY;
 
@@ -94,25 +94,25 @@ final class MoveGestureHandler extends GestureHandler {
                     detector.focusX = -1.0f;
                     detector.focusY = -1.0f;
 
-                    detector.secondPointer = true;
+                    detector.startDeferred = true;
                 } else if (section) {
                     // Shift focus point to the (known) coordinates of the
                     // second finger
                     detector.focusX = event.getX(1);
                     detector.focusY = event.getY(1);
 
-                    detector.secondPointer = true;
+                    detector.startDeferred = true;
                 } else if (group) {
                     // Shift focus point to the (known) coordinates of the first
                     // finger
                     detector.focusX = event.getX(0);
                     detector.focusY = event.getY(0);
 
-                    detector.secondPointer = true;
+                    detector.startDeferred = true;
                 } else {
                     detector.inProgress = true;
                 }
-            } else if (action == MotionEvent.ACTION_MOVE && detector.secondPointer) {
+            } else if (action == MotionEvent.ACTION_MOVE && detector.startDeferred) {
                 // Re-check whether the pointers have left the screen edges
                 float edgeSlop = detector.edgeSlop;
                 float maxX = detector.maxX;
@@ -120,8 +120,8 @@ final class MoveGestureHandler extends GestureHandler {
                 float rawX = event.getRawX();
                 float rawY = event.getRawY();
 
-                float fpX = MoveDetector.getCenterX(event);
-                float fpY = MoveDetector.getCenterY(event);
+                float fpX = MoveDetector.getRawX1(event);
+                float fpY = MoveDetector.getRawY1(event);
 
                 boolean section = rawX < edgeSlop || rawY < edgeSlop || rawX > maxX || rawY > maxY;
                 boolean group = fpX < edgeSlop || fpY < edgeSlop || fpX > maxX || fpY > maxY;
@@ -137,14 +137,14 @@ final class MoveGestureHandler extends GestureHandler {
                     detector.focusY = event.getY(0);
                 } else {
                     // Both points are now clear, so the deferred state ends and tracking begins.
-                    detector.secondPointer = false;
+                    detector.startDeferred = false;
                     detector.inProgress = true;
                 }
             } else {
                 // A finger lifting during the deferred state moves the focus to the remaining
                 // finger and ends the deferred state; tracking is not started.
                 if ((action == MotionEvent.ACTION_POINTER_UP || action == (MotionEvent.ACTION_POINTER_UP | 1 << 8)) &&
-                        detector.secondPointer) {
+                        detector.startDeferred) {
                     // Shift focus point to (known) position of the second
                     // finger
                     index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;

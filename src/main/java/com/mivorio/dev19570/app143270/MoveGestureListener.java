@@ -16,7 +16,7 @@ final class MoveGestureListener extends SimpleMoveListener {
         GestureListener gestureListener = handler.listener;
 
         if (detector.ratio == -1.0f) {
-            detector.ratio = detector.getTime() / detector.getSpan();
+            detector.ratio = detector.getCurrentSpan() / detector.getPreviousSpan();
         }
 
         return gestureListener.onGesture(detector.ratio, detector.focusX, detector.focusY);
