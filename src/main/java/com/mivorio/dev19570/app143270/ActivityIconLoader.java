@@ -16,7 +16,7 @@ public final class ActivityIconLoader
 {
 	final Handler handler = new Handler();
 	
-	final IconLoaderRunnable loaderRunnable = new IconLoaderRunnable(this, (byte) 0);
+	final IconLoaderRunnable loaderRunnable = new IconLoaderRunnable(this);
 	
 	final ActivityIconCache cache;
 	WeakReference contextRef = null;

@@ -23,7 +23,7 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
 	public AudioCacheMap() {
 	}
 
-	AudioCacheMap(Parcel parcel, byte tag) {
+	AudioCacheMap(Parcel parcel) {
 		items.putAll(ParcelableMapUtil.readParcelableMap(parcel, CacheItem.class));
 	}
 

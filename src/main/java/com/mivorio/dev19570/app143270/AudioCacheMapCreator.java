@@ -13,7 +13,7 @@ final class AudioCacheMapCreator
 	@Override
 	public final Object createFromParcel(Parcel parcel)
 	{
-		return new AudioCacheMap(parcel, (byte) 0);
+		return new AudioCacheMap(parcel);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public final class AudioItem implements Parcelable {
     final SourceType type;
     final int duration;
 
-    AudioItem(AudioItemBuilder b, byte unused) {
+    AudioItem(AudioItemBuilder b) {
         key = b.key;
         url = b.url;
         title = b.title;
@@ -34,7 +34,7 @@ public final class AudioItem implements Parcelable {
         duration = b.duration;
     }
 
-    AudioItem(Parcel in, byte unused) {
+    AudioItem(Parcel in) {
         key = in.readString();
         url = in.readString();
         title = in.readString();

@@ -148,7 +148,7 @@ public final class DashboardGridAdapter extends BaseAdapter {
           if (!thumbLoader.cache.contains(position) || (drawable = thumbLoader.cache.get(position)) == null) {
             drawable = null;
 
-            IconRequest loadRequest = new IconRequest(thumbLoader, (byte) 0);
+            IconRequest loadRequest = new IconRequest(thumbLoader);
             loadRequest.index = position;
             loadRequest.callback = imageReceiver;
             // The request is queued before the worker check, so a newly started worker finds it.

@@ -13,14 +13,9 @@ final class IconLoaderRunnable implements Runnable {
 
 	final ActivityIconLoader loader;
 	
-	private IconLoaderRunnable(ActivityIconLoader parent) 
+	IconLoaderRunnable(ActivityIconLoader parent) 
 	{
 		this.loader = parent;
-	}
-
-	IconLoaderRunnable(ActivityIconLoader parent, byte tag) 
-	{
-		this(parent);
 	}
 	
 	@Override

@@ -12,13 +12,8 @@ final class IconRequest
 
 	final ActivityIconLoader owner;
 
-	private IconRequest(ActivityIconLoader owner) 
+	IconRequest(ActivityIconLoader owner) 
 	{
 		this.owner = owner;
-	}
-
-	IconRequest(ActivityIconLoader owner, byte tag) 
-	{
-		this(owner);
 	}
 }

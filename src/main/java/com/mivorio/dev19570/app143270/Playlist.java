@@ -91,7 +91,7 @@ public class Playlist implements Parcelable {
         currentIndex = in.readInt();
         playbackState = PlaybackState.valueOf(in.readString());
         for (int n = in.readInt(); n > 0; n--) {
-            items.add(new AudioItem(in, (byte) 0));
+            items.add(new AudioItem(in));
         }
     }
 
