@@ -141,7 +141,7 @@ public class Facebook14050 extends SherlockActivity
 	protected Dialog onCreateDialog(int id)
 	{
 		switch (id) {
-			case 0: return AboutDialogFactory.createAboutDialog(this);
+			case Podcast2151.ABOUT_DIALOG_ID: return AboutDialogFactory.createAboutDialog(this);
 		}
 		return super.onCreateDialog(id);
 	}

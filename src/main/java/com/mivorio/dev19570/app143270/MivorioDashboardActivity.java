@@ -61,6 +61,6 @@ public class MivorioDashboardActivity extends SherlockActivity implements Adapte
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        return id == 0 ? AboutDialogFactory.createAboutDialog(this) : super.onCreateDialog(id);
+        return id == Podcast2151.ABOUT_DIALOG_ID ? AboutDialogFactory.createAboutDialog(this) : super.onCreateDialog(id);
     }
 }
