@@ -48,7 +48,7 @@ public class AudioService extends Service implements AudioFocusCallback, PlayerC
   boolean fileAccessFailed;
   int retryCount;
 
-  UrlResolveTask obtainUrlListener;
+  UrlResolveTask urlResolveTask;
   private UrlResolveTask resolveTask;
   private StreamInfoTask checkTask;
   final Runnable startPlaybackRunnable = new StartPlaybackRunnable(this);
@@ -159,8 +159,8 @@ public class AudioService extends Service implements AudioFocusCallback, PlayerC
 
   private void obtainUrl() {
     checkTask = null;
-    obtainUrlListener = new UrlResolveTask(new UrlFallbackListener(this));
-    obtainUrlListener.execute(currentItem.getUri());
+    urlResolveTask = new UrlResolveTask(new UrlFallbackListener(this));
+    urlResolveTask.execute(currentItem.getUri());
   }
 
   /** Stream check of the URL read from the playlist (UrlFallbackListener). */
@@ -237,8 +237,8 @@ public class AudioService extends Service implements AudioFocusCallback, PlayerC
   private void cancelRequests() {
     handler.removeCallbacksAndMessages(null);
     pendingRequest = null;
-    if (obtainUrlListener != null) {
-      obtainUrlListener.cancel();
+    if (urlResolveTask != null) {
+      urlResolveTask.cancel();
     }
     if (resolveTask != null) {
       resolveTask.cancel();

@@ -21,7 +21,7 @@ final class EpisodeAudioCacheServiceConnection implements ServiceConnection {
 		activity.cacheServiceConnected = true;
 		activity.audioCacheService.selectFile(Podcast2151_Episode.AUDIO_CACHE_FILE);
 		activity.updateTrackStatus(activity.getCurrentFile());
-		activity.updateDurationDisplay(activity.getCurrentFile());
+		activity.showSavedProgress(activity.getCurrentFile());
 		activity.refreshMenu();
 	}
 

@@ -19,7 +19,7 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder binder) {
 		activity.audioService = (AudioService) ((WeakBinder) binder).getTarget();
 		activity.audioServiceConnected = activity.audioServiceBound = true;
-		if (activity.isCurrentTrackPlaying()) {
+		if (activity.serviceHoldsThisPlaylist()) {
 			activity.playlist = activity.audioService.getPlaylist();
 		}
 		if (activity.trackIndex != -1) {

@@ -34,7 +34,7 @@ public class Map15116 extends SherlockActivity implements LocationListener {
 	
 	Location lastLocation = null;
 	boolean locationAllowed = true;
-	boolean highAccuracy = true;
+	boolean coarseFirstFix = true;
 	LocationManager locationManager = null;
 	
 	protected final void showProgressIndicator() {
@@ -90,7 +90,7 @@ public class Map15116 extends SherlockActivity implements LocationListener {
 		Dialog dialog;
 	    switch (id) {
 		    // Dialog id 0 is the About dialog. Any other id goes to the default handling.
-		    case 0:
+		    case Podcast2151.ABOUT_DIALOG_ID:
 		    	dialog = AboutDialogFactory.createAboutDialog(this);
 		    	break;
 		    	
@@ -150,7 +150,7 @@ public class Map15116 extends SherlockActivity implements LocationListener {
 	    }
 
 	    Criteria criteria = new Criteria();
-	    if (this.highAccuracy) {
+	    if (this.coarseFirstFix) {
 	        criteria.setAccuracy(Criteria.ACCURACY_COARSE);
 	    }
 	    else {
@@ -272,12 +272,12 @@ public class Map15116 extends SherlockActivity implements LocationListener {
 			return;
 		}
 		
-	    // While highAccuracy is set, the first fix is only stored and updates stop. The page is
+	    // While coarseFirstFix is set, the first fix is only stored and updates stop. The page is
 	    // not notified, and later fixes follow the comparison below.
-	    if (this.highAccuracy) {
+	    if (this.coarseFirstFix) {
 	    	this.lastLocation = location;
 	    	stopLocationUpdates();
-	    	this.highAccuracy = false;
+	    	this.coarseFirstFix = false;
 	    	return;
 	    }
 	    

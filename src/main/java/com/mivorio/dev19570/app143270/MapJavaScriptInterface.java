@@ -82,9 +82,9 @@ public class MapJavaScriptInterface {
 				return;
 			}
 
-			// highAccuracy is cleared before starting, so the next fix reaches the page instead of
+			// coarseFirstFix is cleared before starting, so the next fix reaches the page instead of
 			// only being stored.
-			map.highAccuracy = false;
+			map.coarseFirstFix = false;
 
 			map.startLocationUpdates();
 		}

@@ -22,7 +22,7 @@ final class MapWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView view, String url) {
         // Both flags are set before onPageLoaded runs, and the indicator is hidden last.
-        this.map.highAccuracy = true;
+        this.map.coarseFirstFix = true;
         this.map.loading = false;
         Map15116.onPageLoaded(this.map);
         this.map.hideProgressIndicator();

@@ -10,10 +10,10 @@ public final class MediaInfo {
   private final String title, artist, album, year, duration, genre;
 
   MediaInfo(MetadataBuilder b) {
-    title = b.setTitle;
+    title = b.title;
     artist = b.artist;
     album = b.album;
-    year = b.setYear;
+    year = b.year;
     duration = b.duration;
     genre = b.genre;
   }

@@ -5,10 +5,10 @@ package com.mivorio.dev19570.app143270;
  * missing tag reads as "".
  */
 public final class MetadataBuilder {
-  String setTitle = "";
+  String title = "";
   String artist = "";
   String album = "";
-  String setYear = "";
+  String year = "";
   String duration = "";
   String genre = "";
 
@@ -20,7 +20,7 @@ public final class MetadataBuilder {
   }
 
   public MetadataBuilder setTitle(String title) {
-    this.setTitle = title != null ? title : "";
+    this.title = title != null ? title : "";
     return this;
   }
 
@@ -35,7 +35,7 @@ public final class MetadataBuilder {
   }
 
   public MetadataBuilder setYear(String year) {
-    this.setYear = year != null ? year : "";
+    this.year = year != null ? year : "";
     return this;
   }
 

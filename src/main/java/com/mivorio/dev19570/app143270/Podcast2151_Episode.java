@@ -145,7 +145,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 									.formatMillis(position));
 						}
 						// Stores the position with the cache entry on every tick, so reopening the
-						// episode restores it through updateDurationDisplay. Only the playing
+						// episode restores it through showSavedProgress. Only the playing
 						// track's entry is written.
 						if (audioCacheService != null && isCurrentTrackActive()) {
 							int position = audioService.getPosition();
@@ -354,7 +354,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 	 * Check whether the player has this playlist loaded and is on the displayed track.
 	 */
 	boolean isCurrentTrackActive() {
-		// Requires the same playlist and the same track. Compare isCurrentTrackPlaying, which
+		// Requires the same playlist and the same track. Compare serviceHoldsThisPlaylist, which
 		// checks only the playlist.
 		return audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
 	}
@@ -461,7 +461,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 				}
 				
 				updateTrackStatus(item.getUri());
-				updateDurationDisplay(item.getUri());
+				showSavedProgress(item.getUri());
 				
 				if (item.getDurationSeconds() > 0) {
 					// The feed gives seconds and the seek bar uses milliseconds, so 90 s sets a
@@ -524,7 +524,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 		}
 	}
 
-	boolean isCurrentTrackPlaying() {
+	boolean serviceHoldsThisPlaylist() {
 		return audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist());
 	}
 
@@ -655,7 +655,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 		}
 	}
 	
-	final void updateDurationDisplay(String fromUri) {
+	final void showSavedProgress(String fromUri) {
 		if (audioCacheService != null) {
 			int pos = audioCacheService.getProgress(fromUri);
 			if (pos > 0) {
@@ -677,7 +677,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 			final boolean isVisible = gotoTrackMenuItem.isVisible();
 			// Shown only when the service has this playlist and the playlist's current track
 			// differs from the one displayed.
-			final boolean mustShow = audioService != null && trackIndex != -1 && isCurrentTrackPlaying() && !(playlist != null && playlist.getCurrentIndex() == trackIndex);
+			final boolean mustShow = audioService != null && trackIndex != -1 && serviceHoldsThisPlaylist() && !(playlist != null && playlist.getCurrentIndex() == trackIndex);
 			if (isVisible != mustShow) {
 				gotoTrackMenuItem.setVisible(mustShow);
 				invalidateOptionsMenu();
@@ -743,7 +743,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 	}
 	
 	/**
-	 * Starts automatic update of the current playing time.
+	 * Starts blinking the current time, as shown while playback is paused.
 	 */
 	final void startTicker() {
 		// The running flag stops a second start from posting the task twice.
@@ -754,7 +754,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Stops automatic update of the current playing time.
+	 * Stops blinking the current time.
 	 */
 	final void stopTicker() {
 		// Has no effect until currentTimeText has been looked up. Afterwards it leaves the time
@@ -831,13 +831,13 @@ public class Podcast2151_Episode extends SherlockActivity {
 			case MENU_STOP: {
 				// Checks only the playlist, so Stop also applies when the service is on another
 				// track of this playlist.
-				if (isCurrentTrackPlaying()) {
+				if (serviceHoldsThisPlaylist()) {
 					startService(new Intent("com.mivorio.dev19570.app143270.audio.action.STOP", null, this, AudioService.class));
 				}
 				return true;
 			}
 			case MENU_REWIND: {
-				if (isCurrentTrackPlaying()) {
+				if (serviceHoldsThisPlaylist()) {
 					// Rewinds the service and clears the saved position of the playlist's current
 					// item. The seek bar is reset only if that item is the displayed track.
 					audioService.seekTo(0);
@@ -1155,7 +1155,7 @@ public class Podcast2151_Episode extends SherlockActivity {
         boolean ret;
         switch (item.getItemId()) {
 			case R.id.stop: {
-				if (isCurrentTrackPlaying()) {
+				if (serviceHoldsThisPlaylist()) {
 					startService(new Intent("com.mivorio.dev19570.app143270.audio.action.STOP", null, this, AudioService.class));
 				}
 				ret = true;
@@ -1201,7 +1201,7 @@ public class Podcast2151_Episode extends SherlockActivity {
 				break;
 			}
 			case R.id.rewind: {
-				if (isCurrentTrackPlaying()) {
+				if (serviceHoldsThisPlaylist()) {
 					audioService.seekTo(0);
 					if (audioCacheService != null && playlist != null) {
 						AudioItem playing = playlist.getCurrentItem();

@@ -17,7 +17,7 @@ public class RSSClassicContentActivity extends SherlockFragmentActivity {
 	public static final String EXTRA_TEXT_ZOOM = "com.mivorio.dev19570.app143270.TEXT_ZOOM";
 
 	/** Handed to every page: the text zoom in percent. */
-	int contentOptions = 100;
+	int textZoom = 100;
 	private Cursor entries;
 
 	/** The entry's body HTML: content, else description, else summary. */
@@ -37,7 +37,7 @@ public class RSSClassicContentActivity extends SherlockFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rss_content_pager);
 		Intent intent = getIntent();
-		contentOptions = intent.getIntExtra(EXTRA_TEXT_ZOOM, 100);
+		textZoom = intent.getIntExtra(EXTRA_TEXT_ZOOM, 100);
 		entries = getContentResolver().query(EntriesContract.ENTRIES_LIST_URI, null, "channel_id=?",
 				new String[] { String.valueOf(intent.getLongExtra(EXTRA_CHANNEL_ID, 0)) }, null);
 		ViewPager pager = (ViewPager) findViewById(R.id.rss_pager);

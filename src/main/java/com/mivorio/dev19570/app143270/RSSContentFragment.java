@@ -15,7 +15,7 @@ public final class RSSContentFragment extends Fragment {
 	boolean loading = false;
 	private View progress;
 
-	/** textZoom is RSSClassicContentActivity.contentOptions: the text zoom in percent. */
+	/** textZoom is RSSClassicContentActivity.textZoom: the text zoom in percent. */
 	static Fragment newInstance(String title, String link, String content, String date, int textZoom) {
 		Bundle args = new Bundle();
 		args.putString("title", title);

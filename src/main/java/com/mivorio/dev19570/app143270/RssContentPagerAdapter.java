@@ -12,7 +12,7 @@ import java.util.Date;
  */
 public final class RssContentPagerAdapter extends CursorFragmentPagerAdapter {
 	/**
-	 * Supplies contentOptions to every fragment this adapter creates.
+	 * Supplies textZoom to every fragment this adapter creates.
 	 */
 	final RSSClassicContentActivity activity;
 	
@@ -54,8 +54,8 @@ public final class RssContentPagerAdapter extends CursorFragmentPagerAdapter {
 				date = DateParser.formatDate(pubDate, today);
 			}
 		}
-		// contentOptions is read from the activity when each fragment is created, not when the
+		// textZoom is read from the activity when each fragment is created, not when the
 		// adapter is built.
-		return RSSContentFragment.newInstance(title, link, content, date, activity.contentOptions);
+		return RSSContentFragment.newInstance(title, link, content, date, activity.textZoom);
 	}
 }

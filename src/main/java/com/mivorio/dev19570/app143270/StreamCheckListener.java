@@ -20,7 +20,7 @@ final class StreamCheckListener implements StreamCheckCallback {
       // reset below all happen in this call first.
       service.handler.postDelayed(service.startPlaybackRunnable, 100);
 
-      service.obtainUrlListener.cancel();
+      service.urlResolveTask.cancel();
       service.state = PlaybackState.Stopped;
       AudioService.resetPlayback(service);
     } else {
