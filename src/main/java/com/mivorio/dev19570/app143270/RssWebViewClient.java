@@ -41,7 +41,7 @@ final class RssWebViewClient extends WebViewClient {
 		// WebView loads the URL itself.
 		if (url.startsWith("tel:")) {
 			try {
-				Intent dial = new Intent("android.intent.action.DIAL", Uri.parse(url));
+				Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 				contentFragment.startActivity(dial);
 			} catch (Exception ex) {
 				view.loadUrl(url);
@@ -49,8 +49,8 @@ final class RssWebViewClient extends WebViewClient {
 		} else if (url.startsWith("mailto:") || url.startsWith("geo:")
 				|| url.startsWith("market://")) {
 			try {
-				Intent send = new Intent("android.intent.action.VIEW", Uri.parse(url));
-				contentFragment.startActivity(send);
+				Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				contentFragment.startActivity(open);
 			} catch (Exception e) {
 				view.loadUrl(url);
 			}
