@@ -26,17 +26,8 @@ public final class AdNetworkChain
     /**
      * A percentage of -1 means it has not been computed yet. nextBanner fills in the ones it uses.
      */
-    private static int adMobPercentage = -1;
-    private static int millennialPercentage = -1;
-    private static int mobPartnerPercentage = -1;
-    private static int adZerkPercentage = -1;
-    private static int staticPercentage = -1;
     private static int leadBoltPercentage = -1;
-    private static int adIQuityPercentage = -1;
     private static int amazonPercentage = -1;
-    private static int samsungPercentage = -1;
-    private static int appLovinPercentage = -1;
-    private static int startAppPercentage = -1;
 
     /**
      * Cut-offs are running sums of percentages and act as exclusive upper bounds for the roll. A

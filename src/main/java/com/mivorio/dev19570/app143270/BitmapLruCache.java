@@ -67,7 +67,7 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
     bitmap = scaleIfNecessary(bitmap);
 
     if (bitmap != null) {
-      put(url, scaleIfNecessary(bitmap));
+      put(url, bitmap);
     }
   }
 

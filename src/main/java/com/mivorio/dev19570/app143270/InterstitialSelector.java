@@ -7,33 +7,13 @@ import java.util.Random;
  * slot is ever assigned, so it spans the whole range. All state is static.
  */
 public final class InterstitialSelector {
-    private static EmptyPopupAd popupAd;
     private static InterstitialAd interstitialAd;
-    private static EmptyInterstitialAd emptyInterstitialAd;
     /**
      * A value of -1 means unset. Only amazonPercentage and amazonOff are assigned in this class.
      */
-    private static int tapgagePercentage = -1;
-    private static int mobPartnerPercentage = -1;
-    private static int appBrainPercentage = -1;
-    private static int adMobPercentage = -1;
     private static int amazonPercentage = -1;
-    private static int samsungPercentage = -1;
-    private static int appLovinPercentage = -1;
-    private static int startAppPercentage = -1;
-    private static int millennialPercentage = -1;
-    private static int mobileCorePercentage = -1;
 
-    private static int tapgageCutOff = -1;
-    private static int mobPartnerCutOff = -1;
-    private static int appBrainCutOff = -1;
-    private static int adMobCutOff = -1;
     private static int amazonOff = -1;
-    private static int samsungOff = -1;
-    private static int appLovinHubOff = -1;
-    private static int startAppCutOff = -1;
-    private static int millennialCutOff = -1;
-    private static int mobileCoreCutOff = -1;
 
     private static boolean initialized = false;
 

@@ -1802,10 +1802,6 @@ public class Podcast2151 extends SherlockListActivity implements View.OnClickLis
         ActivityLifecycleHelper.handleStop();
     }
 
-    @Override
-    protected void onUserLeaveHint() {
-    }
-
     /**
      * While the service is active, the share text is the now-playing text (unless it equals the
      * no_track string) followed by the current item's URI. Otherwise it is the current playlist
